@@ -1,0 +1,35 @@
+package com.velsarix.voicesend.view.sonview.my.member;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velsarix.voicesend.R;
+
+/**
+ * Static privileges page whose only action is closing.
+ */
+public class PrivilegeActivity extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privilege);
+
+        // The light-status-bar flag (Marshmallow and later) draws dark status icons over a light
+        // background.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        findViewById(R.id.imgclose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,116 @@
+package com.velsarix.voicesend.weight;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.velsarix.voicesend.R;
+
+/**
+ * Description:
+ * 1.hh：mm：ss的倒计时，结束时间由setlongtime设置
+ */
+public class CountdowngoldenView extends FrameLayout {
+    private TextView hourid,minuteid,secondid;//小时,分钟,秒
+    /**
+     * Absolute end time in epoch ms, compared against System.currentTimeMillis().
+     */
+    private long time = 0;//记录结束时间
+    private CountDownTimer timer;
+
+    public CountdowngoldenView(Context context) {
+        this(context,null);
+    }
+
+    public CountdowngoldenView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    public CountdowngoldenView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init(){
+        LayoutInflater.from(getContext()).inflate(R.layout.view_countdowngolden,this,true);
+        hourid =  findViewById(R.id.hourid);//时
+        minuteid = findViewById(R.id.minuteid);//分
+        secondid = findViewById(R.id.secondid);//秒
+    }
+
+    /**
+     * 获取距离结束时间的剩余ms时间
+     * @return
+     */
+    public long gettimelong(){
+        return time-System.currentTimeMillis();
+    }
+    /**
+     * 设置倒计时
+     */
+    public void setlongtime(long starttime){
+        this.time = starttime;
+        // An end time that is not in the future returns without starting a timer.
+        if (time-System.currentTimeMillis()<=0){//不存在倒计时
+            return;
+        }
+        // A second call never restarts or replaces a running timer, even with a new end time.
+        if (timer!=null){
+            return;
+        }
+        timer = new CountDownTimer(gettimelong(), 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                hourid.setText(gethourid(millisUntilFinished));
+                minuteid.setText(getminuteid(millisUntilFinished));
+                secondid.setText(getsecondid(millisUntilFinished));
+            }
+
+            @Override
+            public void onFinish() {
+                hourid.setText("00");
+                hourid.setText("00");
+                minuteid.setText("00");
+                secondid.setText("00");
+            }
+        }.start();
+    }
+
+    public String gethourid(long ms) {
+        // Hours wrap at 24, so 25 h remaining shows as 01:00:00. Days are not shown in this view.
+        long mhourid = ms / 1000/ 60 / 60 % 24;//24小时
+        String mhour;
+        if (mhourid < 10){
+            mhour = "0"+mhourid;
+        }else {
+            mhour = mhourid+"";
+        }
+        return mhour;
+    }
+
+    public String getminuteid(long ms) {
+        // Example: 45,296,000 ms gives minute 34 (45,296 % 3600 = 2096, 2096 / 60 = 34).
+        long mminuteid = ms / 1000 % 3600 / 60;//60分
+        String mminute;
+        if (mminuteid < 10){
+            mminute = "0"+mminuteid;
+        }else {
+            mminute = mminuteid+"";
+        }
+        return mminute;
+    }
+
+    public String getsecondid(long ms) {
+        long msecondid = ms / 1000 % 60;//60秒
+        String msecond;
+        if (msecondid < 10){
+            msecond = "0"+msecondid;
+        }else {
+            msecond = msecondid+"";
+        }
+        return msecond;
+    }
+}
