@@ -1,0 +1,129 @@
+package com.velsarix.voicesend.view.main.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.entity.FirstEvent;
+import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
+import com.velsarix.voicesend.view.main.fragment.ComposeFragment;
+import com.velsarix.voicesend.view.main.fragment.ExportFragment;
+import com.velsarix.voicesend.view.main.fragment.HomeFragment;
+import com.velsarix.voicesend.view.sonview.my.member.MemberPrivilegesActivity;
+import com.weixin.tool.util.SharedUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The launcher: four tabs (home, merge, export, collection), one shown at a time and each kept
+ * alive across switches, plus the entry to the member centre.
+ */
+public class MainActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener {
+    private RadioGroup tabs;
+    private Fragment showFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.tab_my).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MemberPrivilegesActivity.class));
+            }
+        });
+        tabs = findViewById(R.id.main_tabs);
+        tabs.setOnCheckedChangeListener(this);
+        tabs.check(R.id.tab_home);
+        EventBus.getDefault().register(this);
+        if (SharedUtil.getString("userID") != null) {
+            getUserInfo(getString(R.string.joinType));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case R.id.tab_home:
+                showFragment(HomeFragment.class);
+                break;
+            case R.id.tab_compose:
+                showFragment(ComposeFragment.class);
+                break;
+            case R.id.tab_export:
+                showFragment(ExportFragment.class);
+                break;
+            case R.id.tab_collection:
+                showFragment(CollectionFragment.class);
+                // The collection may have changed on another tab, so it reloads when shown.
+                EventBus.getDefault().post(new FirstEvent("CollectionFragment"));
+                break;
+        }
+    }
+
+    /**
+     * Shows the one instance of the tab class, tagged by its name, and hides the current one.
+     */
+    private void showFragment(Class<? extends Fragment> tab) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (showFragment != null) {
+            transaction.hide(showFragment);
+        }
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tab.getName());
+        if (fragment == null) {
+            try {
+                fragment = tab.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            transaction.add(R.id.main_container, fragment, tab.getName());
+        } else {
+            transaction.show(fragment);
+        }
+        showFragment = fragment;
+        transaction.commitNow();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FirstEvent event) {
+        if (event.getMsg().equals("gotoHomeFragment")) {
+            tabs.check(R.id.tab_home);
+        }
+    }
+
+    /**
+     * Permission requests go through this activity, so each result is handed to the fragments on
+     * screen, whose EasyPermissions callbacks act on it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().isShown()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    /**
+     * Loads the signed-in user's profile, stores what the screens read, then posts "HomeFragment".
+     */
+    public static void getUserInfo(String joinType) {
+        throw new UnsupportedOperationException("profile loading is not written yet");
+    }
+}

@@ -1,0 +1,77 @@
+package com.velsarix.voicesend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.velsarix.voicesend.entity.FirstEvent;
+import com.velsarix.voicesend.view.main.activity.MainActivity;
+import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
+import com.velsarix.voicesend.view.main.fragment.ComposeFragment;
+import com.velsarix.voicesend.view.main.fragment.ExportFragment;
+import com.velsarix.voicesend.view.main.fragment.HomeFragment;
+import com.velsarix.voicesend.view.sonview.my.member.MemberPrivilegesActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static Fragment tab(MainActivity activity, Class<?> type) {
+        return activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    @Test
+    public void tabsShowOneAtATimeAndTheEntryOpensTheMemberCentre() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = tab(activity, HomeFragment.class);
+        assertTrue(home.isVisible());
+        assertEquals("您当前暂未登录", ((TextView) activity.findViewById(R.id.memberdatenumber)).getText().toString());
+
+        int[] ids = {R.id.tab_compose, R.id.tab_export, R.id.tab_collection};
+        Class<?>[] types = {ComposeFragment.class, ExportFragment.class, CollectionFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tab(activity, types[i]).isVisible());
+            assertTrue(home.isHidden());
+        }
+        assertEquals("暂无收藏音频", ((TextView) tab(activity, CollectionFragment.class).getView()
+                .findViewById(R.id.tv_no_date)).getText().toString());
+
+        activity.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home == tab(activity, HomeFragment.class) && home.isVisible());
+        assertTrue(tab(activity, ComposeFragment.class).isHidden());
+
+        activity.findViewById(R.id.tab_my).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MemberPrivilegesActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MemberPrivilegesActivity.class, next).setup();
+    }
+
+    @Test
+    public void gotoHomeFragmentSwitchesToTheHomeTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_collection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tab(activity, HomeFragment.class).isVisible());
+
+        EventBus.getDefault().post(new FirstEvent("gotoHomeFragment"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab(activity, HomeFragment.class).isVisible());
+        assertTrue(tab(activity, CollectionFragment.class).isHidden());
+    }
+}

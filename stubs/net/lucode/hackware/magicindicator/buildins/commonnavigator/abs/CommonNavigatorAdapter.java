@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the MagicIndicator library (not served by any registry): what CommonNavigator asks
+ * of the app.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+}
