@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -34,7 +35,8 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowOneAtATimeAndTheEntryOpensTheMemberCentre() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = tab(activity, HomeFragment.class);
         assertTrue(home.isVisible());
@@ -59,12 +61,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.tab_my).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MemberPrivilegesActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MemberPrivilegesActivity.class, next).setup();
+        Robolectric.buildActivity(MemberPrivilegesActivity.class, next).setup().destroy();
+        controller.destroy();
     }
 
     @Test
     public void gotoHomeFragmentSwitchesToTheHomeTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.tab_collection).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tab(activity, HomeFragment.class).isVisible());
@@ -73,5 +77,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab(activity, HomeFragment.class).isVisible());
         assertTrue(tab(activity, CollectionFragment.class).isHidden());
+        controller.destroy();
     }
 }
