@@ -33,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        WeChatStandIn.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Glide loads the banner images on its own threads and hands them to the main looper.
         for (int i = 0; i < 30; i++) {

@@ -1,11 +1,15 @@
 package com.velsarix.voicesend.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsarix.voicesend.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +26,10 @@ public class GroupnameoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final Context context;
     private List<String> datas = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    /**
+     * Index of the name shown selected, where -1 means none.
+     */
+    private int positionx = -1;
 
     public GroupnameoneAdapter(Context context) {
         this.context = context;
@@ -32,11 +40,13 @@ public class GroupnameoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void setPositions(int position) {
-        throw new UnsupportedOperationException("not written yet");
+        positionx = position;
+        notifyDataSetChanged();
     }
 
     public void setDatas(List<String> datas) {
-        throw new UnsupportedOperationException("not written yet");
+        this.datas = datas;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -47,11 +57,23 @@ public class GroupnameoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        throw new UnsupportedOperationException("not written yet");
+        View view = LayoutInflater.from(context).inflate(R.layout.item_groupnameone, parent, false);
+        return new RecyclerView.ViewHolder(view) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        throw new UnsupportedOperationException("not written yet");
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
+        TextView nametext = (TextView) holder.itemView;
+        nametext.setText(datas.get(position));
+        nametext.setSelected(position == positionx);
+        nametext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onClick(holder.getAdapterPosition(), datas.get(holder.getAdapterPosition()));
+                }
+            }
+        });
     }
 }
