@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velsarix.voicesend.stubs.ExternalStorageDocumentsProvider;
 import com.velsarix.voicesend.view.main.activity.MainActivity;
 
 import java.io.File;
@@ -33,6 +34,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The device's external-storage documents provider, through which the voices are found.
+        Robolectric.setupContentProvider(ExternalStorageDocumentsProvider.class, "com.android.externalstorage.documents");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Glide loads the banner images on its own threads and hands them to the main looper.
         for (int i = 0; i < 30; i++) {
