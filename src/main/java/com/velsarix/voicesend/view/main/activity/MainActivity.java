@@ -2,6 +2,7 @@ package com.velsarix.voicesend.view.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -10,7 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.gson.JsonObject;
 import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.api.ApiRetrofit;
 import com.velsarix.voicesend.entity.FirstEvent;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
 import com.velsarix.voicesend.view.main.fragment.ComposeFragment;
@@ -22,6 +25,10 @@ import com.weixin.tool.util.SharedUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The launcher: four tabs (home, merge, export, collection), one shown at a time and each kept
@@ -124,6 +131,48 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      * Loads the signed-in user's profile, stores what the screens read, then posts "HomeFragment".
      */
     public static void getUserInfo(String joinType) {
-        throw new UnsupportedOperationException("profile loading is not written yet");
+        ApiRetrofit.getInstance().getApiService()
+                .getUserInfo(joinType, SharedUtil.getString("userID"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.d("print", "MainActivity>>>>-------用户信息获取失败------>" + e);
+                    }
+
+                    @Override
+                    public void onNext(JsonObject response) {
+                        Log.d("print", "MainActivity>>>>-------用户信息------>" + response);
+                        if (response.get("code").getAsInt() != 1) {
+                            return;
+                        }
+                        JsonObject info = response.getAsJsonObject("info");
+                        SharedUtil.putInt("memberstate", info.get("memberstate").getAsInt());
+                        SharedUtil.putString("membershipduetime", text(info, "membershipduetime"));
+                        SharedUtil.putBoolean("ismember", info.get("ismember").getAsBoolean());
+                        SharedUtil.putString("registertime", text(info, "registertime"));
+                        SharedUtil.putString("Invitationnumber", text(info, "Invitationnumber"));
+                        SharedUtil.putString("totalrevenue", text(info, "totalrevenue"));
+                        SharedUtil.putBoolean("Discount", info.get("Discount").getAsBoolean());
+                        SharedUtil.putString("username", text(info, "username"));
+                        SharedUtil.putString("headimgurl", text(info, "headimgurl"));
+                        SharedUtil.putInt("voice", info.get("voice").getAsInt());
+                        SharedUtil.putInt("Groupvoice", info.get("Groupvoice").getAsInt());
+                        SharedUtil.putInt("WechatGroupSendFriendss", info.get("WechatGroupSendFriendss").getAsInt());
+                        EventBus.getDefault().post(new FirstEvent("HomeFragment"));
+                    }
+                });
+    }
+
+    /**
+     * The field as text, or null (which SharedUtil stores as removed) when it is absent or null.
+     */
+    private static String text(JsonObject info, String name) {
+        return info.has(name) && !info.get(name).isJsonNull() ? info.get(name).getAsString() : null;
     }
 }

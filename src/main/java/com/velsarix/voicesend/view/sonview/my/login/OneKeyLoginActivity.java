@@ -1,9 +1,8 @@
 package com.velsarix.voicesend.view.sonview.my.login;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * Sign-in.
+ * One-tap sign-in: the same sign-in stand-in as LoginActivity (the one-tap service can't be had
+ * here).
  */
-public class OneKeyLoginActivity extends AppCompatActivity {
+public class OneKeyLoginActivity extends LoginActivity {
 }
