@@ -120,7 +120,9 @@ public class SynthesislistFrangment extends Fragment {
                         File lastFile = new File(firstFile.getParent() + "/" + str1 + firstFile.getPath().substring(firstFile.getPath().lastIndexOf(".")));
                         firstFile.renameTo(lastFile);
                         voicecacheAdapter.uptposstion(position,lastFile.getPath());
-                        SharedUtil.putString("voicefilelist",null);
+                        Groupnameentity renamed = new Groupnameentity();
+                        renamed.setList(listsq);
+                        SharedUtil.putString("listhc", new Gson().toJson(renamed));
 
                     }
                 });

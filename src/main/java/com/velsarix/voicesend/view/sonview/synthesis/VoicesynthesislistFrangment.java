@@ -386,7 +386,13 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
-        event.getMsg().equals("updatelist");
+        if (event.getMsg().equals("updatelist")) {
+            String json = SharedUtil.getString("voicefilelist");
+            if (json != null) {
+                voicelist = new Gson().fromJson(json, Groupnameentity.class).getList();
+            }
+            onClick(view.findViewById(R.id.textbt1));
+        }
     }
 
     List<String> voicelist = new ArrayList<>();

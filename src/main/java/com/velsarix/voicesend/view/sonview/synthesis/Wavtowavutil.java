@@ -23,12 +23,14 @@ public class Wavtowavutil {
     /**
      * Joins inputs into one file. Each input's first 44 bytes are skipped and the rest is appended
      * to a temporary "<dest>.mm". That file is wrapped with a new header as "<dest>.wav", then
-     * deleted. Inputs should share one format, since only one header is written.
+     * deleted. Inputs should share one format, since only one header is written: it takes the
+     * sample rate from the inputs' headers.
      */
     public static void catWav(File[] wavList, String destFilePath) {
 
         File pcmfile = new File(destFilePath + ".mm");
         File wavfile = new File(destFilePath + ".wav");
+        int sampleRate = 0;
 
         try {
             OutputStream output = new FileOutputStream(pcmfile);
@@ -40,6 +42,7 @@ public class Wavtowavutil {
                 // Treats each input as having a plain 44-byte header. Everything after it is
                 // copied as sample data.
                 input.read(head);
+                sampleRate = (head[24] & 0xff) | (head[25] & 0xff) << 8 | (head[26] & 0xff) << 16 | (head[27] & 0xff) << 24;
 
                 byte[] buffer = new byte[1000];
                 while (true) {
@@ -60,7 +63,7 @@ public class Wavtowavutil {
         }
 
         // Runs even when the copy above threw, so it converts whatever reached the temporary file.
-        pcmToWav(pcmfile, wavfile);
+        pcmToWav(pcmfile, wavfile, sampleRate);
 
         pcmfile.delete();
     }
@@ -70,8 +73,9 @@ public class Wavtowavutil {
      *
      * @param pcmfileName 源pcm文件
      * @param wavfileName 目标wav文件
+     * @param sampleRate  采样频率
      */
-    public static void pcmToWav(File pcmfileName, File wavfileName) {
+    public static void pcmToWav(File pcmfileName, File wavfileName, int sampleRate) {
         FileInputStream pcmfile = null;
         FileOutputStream wavfile = null;
         try {
@@ -80,9 +84,9 @@ public class Wavtowavutil {
             // Measured before any copying. This byte count becomes both the data size and, plus
             // 36, the RIFF size in the header.
             long pcmTotaSize = pcmfile.getChannel().size();
-            // The header always says 16-bit, 44100 Hz, mono, whatever the inputs were. Byte rate =
-            // 44100 * 1 * 16 / 8 = 88200.
-            writeWavHeader(wavfile, pcmTotaSize, 16, 44100, 1);
+            // The header says 16-bit mono at the given rate. Byte rate = 16000 * 1 * 16 / 8 = 32000
+            // at 16000 Hz.
+            writeWavHeader(wavfile, pcmTotaSize, 16, sampleRate, 1);
 
             byte[] buffer = new byte[1000];
             while (true) {
@@ -118,7 +122,7 @@ public class Wavtowavutil {
      * @param channelNums      声道数
      * @throws IOException 写入失败
      */
-    private static void writeWavHeader(FileOutputStream os,
+    public static void writeWavHeader(FileOutputStream os,
                                        long totalFileSize,
                                        int bitsPersample,
                                        int sampleRate, int channelNums)
@@ -175,7 +179,7 @@ public class Wavtowavutil {
         h[30] = (byte) ((byteRate >> 16) & 0xffL);
         h[31] = (byte) ((byteRate >> 24) & 0xffL);
         //数据块对齐 (Block Align)
-        h[32] = 4; // block align
+        h[32] = (byte) (channelNums * bitsPersample / 8); // block align
         h[33] = 0; // block align
         // 每个样本所需要的位数（BitsPerSample）(2个字节)
         h[34] = (byte) bitsPersample; // bits per sample

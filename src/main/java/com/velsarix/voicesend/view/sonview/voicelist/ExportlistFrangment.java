@@ -136,7 +136,9 @@ public class ExportlistFrangment extends Fragment {
                         File file1 = new File(file.getParent() + "/" + name + path.substring(path.lastIndexOf(".")));
                         file.renameTo(file1);
                         voicecacheAdapter.uptposstion(position, file1.getPath());
-                        SharedUtil.putString("voicefilelist", null);
+                        Groupnameentity renamed = new Groupnameentity();
+                        renamed.setList(listsq);
+                        SharedUtil.putString("listdc", new Gson().toJson(renamed));
                     }
                 });
 
