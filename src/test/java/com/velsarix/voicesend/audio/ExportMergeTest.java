@@ -1,0 +1,199 @@
+package com.velsarix.voicesend.audio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.entity.FirstEvent;
+import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
+import com.velsarix.voicesend.view.main.fragment.MusicServer;
+import com.velsarix.voicesend.view.sonview.home.SelectvoiceActivity;
+import com.velsarix.voicesend.view.sonview.my.login.OneKeyLoginActivity;
+import com.velsarix.voicesend.view.sonview.my.member.MemberActivity;
+import com.velsarix.voicesend.view.sonview.synthesis.SynthesislistFrangment;
+import com.velsarix.voicesend.view.sonview.synthesis.VoicesynthesislistFrangment;
+import com.velsarix.voicesend.view.sonview.voicelist.ExportlistFrangment;
+import com.velsarix.voicesend.view.sonview.voicelist.VoicelistFrangment;
+import com.weixin.tool.util.SharedUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportMergeTest extends AudioScreens {
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void sound(File file, int ms) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    private static Intent awaitStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next()) != null);
+        return started[0];
+    }
+
+    /** Waits for the one file a job saves under key; checks the toast that tells of it. */
+    private static File awaitSaved(String key, String toast) throws Exception {
+        waitFor(() -> list(key).size() == 1);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        return new File(list(key).get(0));
+    }
+
+    /**
+     * The file's row in an export or merge list shows its whole seconds, plays to its end, shares
+     * (stopping the sound), is renamed and deleted.
+     */
+    private void listedSoundWorks(int tabId, Class<? extends Fragment> page, File file, String seconds, String key, String empty) throws Exception {
+        Fragment list = tab(tabId, page);
+        RecyclerView rv = rows(list);
+        assertEquals(seconds, text(row(rv, 0), R.id.trxtplay));
+        int ms = (int) (file.length() - 44) / 32;
+        sound(file, ms);
+        tap(rv, 0, R.id.trxtplay);
+        assertTrue(playing(rv, 0));
+        later(ms + 100);
+        assertFalse(playing(rv, 0));
+        tap(rv, 0, R.id.trxtplay);
+        assertTrue(playing(rv, 0));
+        tap(rv, 0, R.id.formatmp3);
+        assertFalse(playing(rv, 0));
+        assertEquals(file, shared(next()));
+
+        tap(rv, 0, R.id.edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("renamed");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        File renamed = new File(file.getParent(), "renamed.wav");
+        assertTrue(renamed.exists() && !file.exists());
+        assertEquals(Collections.singletonList(renamed.getPath()), list(key));
+        assertEquals("renamed.wav", text(row(rv, 0), R.id.nametext));
+
+        tap(rv, 0, R.id.deletefile);
+        assertFalse(renamed.exists());
+        assertEquals(0, list(key).size());
+        assertEquals(empty, ((TextView) list.getView().findViewById(R.id.tv_no_date)).getText().toString());
+    }
+
+    @Test
+    public void aMemberExportsAVoiceThatTheExportListThenPlaysSharesRenamesAndDeletes() throws Exception {
+        saveList("voicefilelist", voice("voice_one.amr"));
+        RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));
+        member();
+        tap(voices, 0, R.id.formatmp3);
+        File exported = awaitSaved("listdc", "导出成功");
+        assertEquals(new File(context().getExternalCacheDir(), "voice_one.wav"), exported);
+        assertTrue(loudness(assertWav(exported, ONE)) > 300);
+        listedSoundWorks(R.id.tab_export, ExportlistFrangment.class, exported, "2”", "listdc", "暂无导出音频");
+    }
+
+    @Test
+    public void exportSendsTheSignedOutToLoginAndNonMembersToTheMemberScreen() throws Exception {
+        saveList("voicefilelist", voice("voice_one.amr"));
+        RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));
+        tap(voices, 0, R.id.formatmp3);
+        assertEquals(OneKeyLoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("请登录后在进行操作", ShadowToast.getTextOfLatestToast());
+
+        SharedUtil.putString("userID", "1001");
+        tap(voices, 0, R.id.formatmp3);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("该功能仅限会员使用", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(MemberActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("您当前还未开通会员，请先开通会员", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idle();
+        assertNull(SharedUtil.getString("listdc"));
+    }
+
+    @Test
+    public void membersShareAVoiceToWechatAsWavFromTheSelectScreenAndTheCollection() throws Exception {
+        File one = voice("voice_one.amr");
+        saveList("voicefilelist", one);
+        saveList("listsc", one);
+        RecyclerView collection = rows(tab(R.id.tab_collection, CollectionFragment.class));
+        member();
+        tap(collection, 0, R.id.formatmp3);
+        assertWav(shared(awaitStarted()), ONE);
+        tap(open(SelectvoiceActivity.class).findViewById(R.id.rv), 0, R.id.formatmp3);
+        assertWav(shared(awaitStarted()), ONE);
+    }
+
+    @Test
+    public void aMemberMergesExactlyTwoCheckedVoicesThatTheMergeListThenPlaysSharesRenamesAndDeletes() throws Exception {
+        saveList("voicefilelist", voice("voice_one.amr"), voice("voice_two.amr"));
+        Fragment voices = tab(R.id.tab_compose, VoicesynthesislistFrangment.class);
+        RecyclerView rv = rows(voices);
+        member();
+        tap(rv, 0, R.id.checkBox);
+        voices.getView().findViewById(R.id.gotosynthes).performClick();
+        assertEquals("请选择需要合成的语音", ShadowToast.getTextOfLatestToast());
+        tap(rv, 1, R.id.checkBox);
+        later(1000);
+        voices.getView().findViewById(R.id.gotosynthes).performClick();
+        File merged = awaitSaved("listhc", "合并成功");
+        short[] both = assertWav(merged, ONE, TWO);
+        short[] first = assertWav(new File(context().getExternalCacheDir(), "voice_one.wav"), ONE);
+        assertArrayEquals(first, Arrays.copyOf(both, first.length));
+        listedSoundWorks(R.id.tab_compose, SynthesislistFrangment.class, merged, "6”", "listhc", "暂无语音合成记录");
+    }
+
+    @Test
+    public void aFinishedScanReloadsTheMergeTabsVoiceList() throws Exception {
+        saveList("voicefilelist", voice("voice_one.amr"));
+        RecyclerView rv = rows(tab(R.id.tab_compose, VoicesynthesislistFrangment.class));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        saveList("voicefilelist", voice("voice_one.amr"), voice("voice_two.amr"));
+        EventBus.getDefault().post(new FirstEvent("updatelist"));
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void musicServerPlaysOnPlayAndStopsOnStop() {
+        File song = new File(context().getExternalCacheDir(), "song.wav");
+        sound(song, 3000);
+        Intent play = new Intent().putExtra("type", "播放").putExtra("path", song.getPath());
+        ServiceController<MusicServer> server = Robolectric.buildService(MusicServer.class, play).create().startCommand(0, 1);
+        MediaPlayer player = ReflectionHelpers.getField(server.get(), "mediaPlayer");
+        assertTrue(player.isPlaying());
+        server.withIntent(new Intent().putExtra("type", "停止")).startCommand(0, 2);
+        assertFalse(player.isPlaying());
+        server.destroy();
+    }
+}
