@@ -139,9 +139,9 @@ public class BarrageView  extends FrameLayout {
         // Every call starts a new polling thread, and thread then points only at the newest one.
         mData = collection;
         Log.d("print",getClass().getSimpleName() + ">>>>" + "------设置数据-------" + ">");
-        boolean isRefresh = true;
-        // The flag is cleared right after starting, so the next onLayout does not start a second
-        // thread.
+        // Before the first layout there are no row params yet: the first onLayout starts the
+        // thread. Once laid out it starts here, and the flag is cleared so no second one starts.
+        boolean isRefresh = tvParams != null;
         IS_START = true;
         if(isRefresh){
             startBarrageView();
