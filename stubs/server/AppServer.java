@@ -2,10 +2,11 @@
  * Stand-in for the app's own server (it can't be had here): a small HTTP server on 127.0.0.1 that
  * answers the calls ApiRetrofit makes. Plain JDK, started with java's single-file launcher:
  *
- *     java stubs/server/AppServer.java [port]      (from the project folder; default port 8765,
- *                                                   as in res/values api_base_url)
+ *     java stubs/server/AppServer.java [port [prices]]   (from the project folder; default port
+ *                                        8765, as in res/values api_base_url)
  *
- * GET  goods/prices   the price list from prices.csv beside this file (code 1)
+ * GET  goods/prices   the price list from the prices file, by default prices.csv beside this file
+ *                     (code 1)
  * POST user/login     signs in: a new user token
  * GET  user/info      the token's profile: not a member, no free uses left, registered when signed in
  * POST log/click      keeps a click; GET log/click gives back every click kept
@@ -53,7 +54,7 @@ public class AppServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        for (String line : Files.readAllLines(Path.of("stubs/server/prices.csv"), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Path.of(args.length > 1 ? args[1] : "stubs/server/prices.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
