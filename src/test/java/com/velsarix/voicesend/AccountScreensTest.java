@@ -182,7 +182,7 @@ public class AccountScreensTest {
     public void withTheServerDownNoOneIsSignedInAndTheProfileStays() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().findViewById(R.id.login).performClick();
-        ServerTest.await(() -> "无法连接服务器，登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        ServerStandIn.await(() -> "无法连接服务器，登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SharedUtil.getString("userID"));
         assertFalse(login.get().isFinishing());
         login.destroy();
@@ -190,7 +190,7 @@ public class AccountScreensTest {
         SharedUtil.putString("userID", "token");
         SharedUtil.putInt("memberstate", 3);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ServerTest.await(() -> ShadowLog.getLogsForTag("print").stream().anyMatch(l -> l.msg.contains("用户信息获取失败")));
+        ServerStandIn.await(() -> ShadowLog.getLogsForTag("print").stream().anyMatch(l -> l.msg.contains("用户信息获取失败")));
         assertEquals(3, SharedUtil.getInt("memberstate"));
         main.destroy();
     }
