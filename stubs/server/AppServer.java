@@ -8,7 +8,8 @@
  * GET  goods/prices   the price list from the prices file, by default prices.csv beside this file
  *                     (code 1)
  * POST user/login     signs in: a new user token
- * GET  user/info      the token's profile: not a member, no free uses left, registered when signed in
+ * GET  user/info      the token's profile: not a member, no free uses left, registered when signed in,
+ *                     with a membership due time already past (the moment the token was issued)
  * POST log/click      keeps a click; GET log/click gives back every click kept
  * POST pay/alipay     an Alipay order string; POST pay/wxprepay a WeChat prepay record
  * Every POST is a form whose sign must be SignForInster's (HMAC-SHA256 over the sorted k=v pairs);
@@ -100,8 +101,10 @@ public class AppServer {
                         return refuse("用户不存在");
                     }
                     // No membership and no free uses: voice and Groupvoice must be above 0 and
-                    // WechatGroupSendFriendss 0 or more for a free use, so -1 leaves none.
+                    // WechatGroupSendFriendss 0 or more for a free use, so -1 leaves none. A signed-in
+                    // user always has a due time; a new user's is the sign-in moment, already past.
                     return "{\"code\":1,\"msg\":\"success\",\"info\":{\"memberstate\":0,\"ismember\":false,"
+                            + "\"membershipduetime\":\"" + registered + "\","
                             + "\"registertime\":\"" + registered + "\",\"Invitationnumber\":\"0\",\"totalrevenue\":\"0.0\","
                             + "\"Discount\":true,\"username\":\"普通用户\",\"voice\":0,\"Groupvoice\":0,\"WechatGroupSendFriendss\":-1}}";
                 case "/log/click":

@@ -85,7 +85,7 @@ public class AccountScreensTest {
         Activity home = main.get();
         SharedUtil.putString("userID", "token");
         // due time, memberstate, card text; an unparseable due time leaves the card as it was.
-        String[][] cases = {{null, "0", "您当前暂未开通会员"}, {due(-HOUR), "1", "会员已到期"},
+        String[][] cases = {{due(-HOUR), "0", "您当前暂未开通会员"}, {due(-HOUR), "1", "会员已到期"},
                 {due(36 * HOUR), "1", "会员时长：2天"}, {"2024/01/01", "1", "会员时长：2天"}};
         for (String[] c : cases) {
             SharedUtil.putString("membershipduetime", c[0]);

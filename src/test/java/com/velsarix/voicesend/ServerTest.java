@@ -71,7 +71,7 @@ public class ServerTest {
         long registered = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SharedUtil.getString("registertime")).getTime();
         assertTrue(registered >= before && registered <= System.currentTimeMillis());
         assertEquals(0, SharedUtil.getInt("memberstate"));
-        assertNull(SharedUtil.getString("membershipduetime"));
+        assertEquals(SharedUtil.getString("registertime"), SharedUtil.getString("membershipduetime"));
         assertFalse(SharedUtil.getBoolean("ismember"));
         assertEquals("0", SharedUtil.getString("Invitationnumber"));
         assertEquals("0.0", SharedUtil.getString("totalrevenue"));

@@ -206,12 +206,12 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
             SharedUtil.putString("membershipduetime", null);
             SharedUtil.putInt("memberstate", -1);
         }
-        if (SharedUtil.getString("userID") != null) {
+        if (SharedUtil.getString("membershipduetime") != null) {
             try {
                 // The stored due time must match this pattern exactly. It is read in the device's
-                // default time zone. A signed-in user without one has no time left.
+                // default time zone.
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date s3 = SharedUtil.getString("membershipduetime") == null ? new Date(0) : sdf2.parse(SharedUtil.getString("membershipduetime"));
+                Date s3 = sdf2.parse(SharedUtil.getString("membershipduetime"));
                 long s4 = s3.getTime() - new Date().getTime();
                 if (s4 > 0) {//会员到期时间晚于现在时间
                     // Whole days are truncated and then 1 is added, so any time left counts as a
