@@ -7,17 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.velsarix.voicesend.entity.FirstEvent;
 import com.velsarix.voicesend.view.main.activity.MainActivity;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
 import com.velsarix.voicesend.view.main.fragment.ComposeFragment;
 import com.velsarix.voicesend.view.main.fragment.ExportFragment;
 import com.velsarix.voicesend.view.main.fragment.HomeFragment;
+import com.velsarix.voicesend.view.sonview.groupsend.VoicesFragment;
 import com.velsarix.voicesend.view.sonview.my.member.MemberPrivilegesActivity;
+import com.weixin.tool.entitys.Groupnameentity;
+import com.weixin.tool.util.Constant;
+import com.weixin.tool.util.SharedUtil;
+
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -25,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -77,6 +88,38 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab(activity, HomeFragment.class).isVisible());
         assertTrue(tab(activity, CollectionFragment.class).isHidden());
+        controller.destroy();
+    }
+
+    @Test
+    public void aVoiceChosenInTheCollectionIsForwardedFromTheHomeTab() throws Exception {
+        WeChatStandIn.install();
+        ShadowSettings.setCanDrawOverlays(true);
+        SharedUtil.putString("userID", "token");
+        SharedUtil.putBoolean("ismember", true);
+        Groupnameentity favourites = new Groupnameentity();
+        favourites.setList(Arrays.asList("/sdcard/voice2/msg_1.amr", "/sdcard/voice2/msg_2.amr"));
+        SharedUtil.putString("listsc", new Gson().toJson(favourites));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.tab_collection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View collection = tab(activity, CollectionFragment.class).getView();
+        RecyclerView rows = collection.findViewById(R.id.rv);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 4000);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox).performClick();
+        collection.findViewById(R.id.gotowechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择转发对象", ShadowToast.getTextOfLatestToast());
+
+        View voices = tab(activity, VoicesFragment.class).getView();
+        assertTrue(voices.isShown());
+        assertEquals("当前已选择1个语音", ((TextView) voices.findViewById(R.id.voicenumber)).getText().toString());
+        voices.findViewById(R.id.gotowechat).performClick();
+        assertEquals("/sdcard/voice2/msg_2.amr", Constant.sendingtext);
+        assertEquals(WeChatStandIn.PACKAGE, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         controller.destroy();
     }
 }

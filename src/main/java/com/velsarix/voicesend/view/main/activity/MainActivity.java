@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.JsonObject;
 import com.velsarix.voicesend.R;
@@ -84,7 +85,12 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     }
 
     /**
-     * Shows the one instance of the tab class, tagged by its name, and hides the current one.
+     * Shows the one instance of the tab class, tagged by its name, and hides the current one. The
+     * screens reload in onResume and take events only while resumed, so only the shown tab and the
+     * fragments inside its view (its inner tabs and pages, which live in this manager too) may
+     * be resumed; every other fragment is held at STARTED. The first tab is shown in onCreate,
+     * before its view exists: when added it is not listed yet, and when shown again it is the tab
+     * itself, so it reaches RESUMED either way.
      */
     private void showFragment(Class<? extends Fragment> tab) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -102,8 +108,21 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         } else {
             transaction.show(fragment);
         }
+        for (Fragment other : getSupportFragmentManager().getFragments()) {
+            transaction.setMaxLifecycle(other, other == fragment || inside(other.getView(), fragment.getView())
+                    ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED);
+        }
         showFragment = fragment;
         transaction.commitNow();
+    }
+
+    private static boolean inside(View view, View tab) {
+        for (Object parent = view; parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent == tab) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
