@@ -11,10 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.velsarix.voicesend.entity.FirstEvent;
+import com.velsarix.voicesend.scan.VoiceTree;
 import com.velsarix.voicesend.view.main.activity.MainActivity;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
 import com.velsarix.voicesend.view.main.fragment.ComposeFragment;
@@ -22,7 +21,6 @@ import com.velsarix.voicesend.view.main.fragment.ExportFragment;
 import com.velsarix.voicesend.view.main.fragment.HomeFragment;
 import com.velsarix.voicesend.view.sonview.groupsend.VoicesFragment;
 import com.velsarix.voicesend.view.sonview.my.member.MemberPrivilegesActivity;
-import com.weixin.tool.entitys.Groupnameentity;
 import com.weixin.tool.util.Constant;
 import com.weixin.tool.util.SharedUtil;
 
@@ -97,19 +95,13 @@ public class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         SharedUtil.putString("userID", "token");
         SharedUtil.putBoolean("ismember", true);
-        Groupnameentity favourites = new Groupnameentity();
-        favourites.setList(Arrays.asList("/sdcard/voice2/msg_1.amr", "/sdcard/voice2/msg_2.amr"));
-        SharedUtil.putString("listsc", new Gson().toJson(favourites));
+        VoiceTree.store("listsc", Arrays.asList("/sdcard/voice2/msg_1.amr", "/sdcard/voice2/msg_2.amr"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.findViewById(R.id.tab_collection).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View collection = tab(activity, CollectionFragment.class).getView();
-        RecyclerView rows = collection.findViewById(R.id.rv);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 4000);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox).performClick();
+        VoiceTree.row(collection, 1).findViewById(R.id.checkBox).performClick();
         collection.findViewById(R.id.gotowechat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择转发对象", ShadowToast.getTextOfLatestToast());

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A WeChat MicroMsg tree in external storage, and the steps the scanning screens share. */
-final class VoiceTree {
+public final class VoiceTree {
     static final Uri TREE = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
     private static final String A = "0123456789abcdef0123", B = "fedcba9876543210fedc";
 
@@ -102,7 +102,7 @@ final class VoiceTree {
         return json == null ? null : new Gson().fromJson(json, Groupnameentity.class).getList();
     }
 
-    static void store(String key, List<String> paths) {
+    public static void store(String key, List<String> paths) {
         Groupnameentity entity = new Groupnameentity();
         entity.setList(paths);
         SharedUtil.putString(key, new Gson().toJson(entity));
@@ -129,7 +129,7 @@ final class VoiceTree {
     }
 
     /** Row i of the list under root, laid out. */
-    static View row(View root, int i) {
+    public static View row(View root, int i) {
         RecyclerView rv = root.findViewById(R.id.rv);
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
