@@ -46,6 +46,10 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
      * path share one state. In this class only clear() removes entries.
      */
     public Map<String, Boolean> mSelectMap = new HashMap<>();
+    /**
+     * True while a row's box is set from mSelectMap, so the change listener ignores that change.
+     */
+    private boolean binding;
 
     public Voicecache3Adapter(Context context) {
         this.context = context;
@@ -128,6 +132,7 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
         String date = formatter.format(new Date(file.lastModified()));
         holder.timetext.setText(date);
         // A path with no entry, or one stored as false, is shown unchecked.
+        binding = true;
         if (mSelectMap.get(datas.get(position)) != null) {
             if (mSelectMap.get(datas.get(position))) {
                 holder.checkBox.setChecked(mSelectMap.get(datas.get(position)));
@@ -138,7 +143,7 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
         } else {
             holder.checkBox.setChecked(false);
         }
-
+        binding = false;
     }
 
 
@@ -179,6 +184,9 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (binding) {
+                        return;
+                    }
                     // The state is stored only when a listener is set. Without one, the map is
                     // left as it was.
                     if (onItemClickListener != null) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.adapter.Voicecache3Adapter;
 import com.velsarix.voicesend.entity.FirstEvent;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
 import com.velsarix.voicesend.view.main.fragment.MusicServer;
@@ -182,6 +184,18 @@ public class ExportMergeTest extends AudioScreens {
         EventBus.getDefault().post(new FirstEvent("updatelist"));
         idle();
         assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theMergeListsChecksStayWithTheirPathsWhenRowsAreRebound() throws Exception {
+        File one = voice("voice_one.amr"), two = voice("voice_two.amr");
+        saveList("voicefilelist", one, two);
+        RecyclerView rv = rows(tab(R.id.tab_compose, VoicesynthesislistFrangment.class));
+        Voicecache3Adapter adapter = (Voicecache3Adapter) rv.getAdapter();
+        tap(rv, 0, R.id.checkBox);
+        adapter.setDatas(Arrays.asList(two.getPath(), one.getPath()));
+        assertTrue(((CheckBox) row(rv, 1).findViewById(R.id.checkBox)).isChecked());
+        assertEquals(Collections.singletonMap(one.getPath(), true), adapter.mSelectMap);
     }
 
     @Test
