@@ -148,13 +148,12 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
     }
 
     /**
-     * Returns milliseconds from the frame count (frames × 20), or 0 on IOException.
+     * Returns milliseconds: for a path without "amr", MediaPlayer's whole seconds × 1000;
+     * otherwise from the frame count (frames × 20), or 0 on IOException.
      */
     public static int gettime(String paths) {
-        // getDuration runs twice when this condition holds, and each call prepares a new
-        // MediaPlayer.
-        if (!paths.contains("amr") && getDuration(paths) == -1) {
-            return getDuration(paths);
+        if (!paths.contains("amr")) {
+            return getDuration(paths) * 1000;
         }
         byte[] readbuffer = new byte[1024];
         short size = -1;
@@ -252,16 +251,21 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
 
     /**
      * Returns whole seconds, truncated: 7800 ms gives 7. prepare() is synchronous and blocks the
-     * calling thread until the source is ready.
+     * calling thread until the source is ready. The player is always released.
      */
     public static int getDuration(String url) {
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);// 获取播放路径
             mediaPlayer.prepare();//准备
             return mediaPlayer.getDuration() / 1000;
         } catch (Exception e) {
             Log.d("print", ">>>>------时间----合并路径--->" + e + url);
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
         // Any exception from MediaPlayer gives a fixed 5 seconds, not zero.
         return 5;

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.adapter.Voicecache2Adapter;
 import com.velsarix.voicesend.adapter.Voicecache3Adapter;
 import com.velsarix.voicesend.entity.FirstEvent;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
@@ -35,8 +36,10 @@ import com.weixin.tool.util.SharedUtil;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -196,6 +199,17 @@ public class ExportMergeTest extends AudioScreens {
         adapter.setDatas(Arrays.asList(two.getPath(), one.getPath()));
         assertTrue(((CheckBox) row(rv, 1).findViewById(R.id.checkBox)).isChecked());
         assertEquals(Collections.singletonMap(one.getPath(), true), adapter.mSelectMap);
+    }
+
+    @Test
+    public void theDurationOfAnotherSoundFileIsTheReleasedPlayersInMilliseconds() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        File song = voice("song.mp3", new byte[64]);
+        sound(song, 3000);
+        assertEquals(3000, Voicecache2Adapter.gettime(song.getPath()));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
