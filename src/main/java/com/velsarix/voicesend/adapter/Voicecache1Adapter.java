@@ -121,8 +121,7 @@ public class Voicecache1Adapter extends RecyclerView.Adapter<Voicecache1Adapter.
         byte[] readbuffer = new byte[1024];
         short size = -1;
         int ret = -1;
-        try {
-            DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)));
+        try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)))) {
             //skip amr tag
             dataInputStream.read(new byte[10]);
             int index = 0;
@@ -160,14 +159,13 @@ public class Voicecache1Adapter extends RecyclerView.Adapter<Voicecache1Adapter.
 
     /**
      * Same frame count as the instance method, but returns milliseconds (251 frames give 5020) and
-     * 0 on IOException.
+     * 0 on IOException or a frame longer than the buffer.
      */
     public static int gettime(String paths) {
         byte[] readbuffer = new byte[1024];
         short size = -1;
         int ret = -1;
-        try {
-            DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)));
+        try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)))) {
             //skip amr tag
             dataInputStream.read(new byte[10]);
             int index = 0;
@@ -190,7 +188,7 @@ public class Voicecache1Adapter extends RecyclerView.Adapter<Voicecache1Adapter.
             //20毫秒为一帧
             int durZze = (int) (index * 20);
             return durZze;
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
         }

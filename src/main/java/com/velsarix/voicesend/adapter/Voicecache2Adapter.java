@@ -103,15 +103,15 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
         // Matches "wav" anywhere in the path, including folder names, and is checked before "amr".
         if (paths.contains("wav")) {
             try {
-                // If the WAV cannot be read, the text is not set here.
+                // If the WAV cannot be read, the row shows 0.
                 textView.setText(getWavInfo(paths) + "”");
             } catch (Exception e) {
                 e.printStackTrace();
+                textView.setText("0”");
             }
         } else if (paths.contains("amr")) {
             byte[] readbuffer = new byte[1024];
-            try {
-                DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)));
+            try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)))) {
                 //skip amr tag
                 dataInputStream.read(new byte[10]);
                 int size = -1;
@@ -149,7 +149,8 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
 
     /**
      * Returns milliseconds: for a path without "amr", MediaPlayer's whole seconds × 1000;
-     * otherwise from the frame count (frames × 20), or 0 on IOException.
+     * otherwise from the frame count (frames × 20), or 0 on IOException or a frame longer than the
+     * buffer.
      */
     public static int gettime(String paths) {
         if (!paths.contains("amr")) {
@@ -158,8 +159,7 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
         byte[] readbuffer = new byte[1024];
         short size = -1;
         int ret = -1;
-        try {
-            DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)));
+        try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)))) {
             //skip amr tag
             dataInputStream.read(new byte[10]);
             int index = 0;
@@ -179,7 +179,7 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
             }
             int durZze = index * 20;
             return durZze;
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
         }
@@ -303,15 +303,15 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
         Log.d("print", getClass().getSimpleName() + ">>>>---查看时间---------->");
         File file = new File(path);
         WavInfoReader iioStreamProvider = new WavInfoReader();
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-        // getPreciseLength is in seconds; 3.75 s becomes 3750 ms here and is returned as "3".
-        long duration = (long) (iioStreamProvider.read(randomAccessFile).getPreciseLength() * 1000f);
-        // In a standard RIFF/WAVE header, offset 24 holds the sample rate as a little-endian
-        // 32-bit value; it is only logged.
-        int sampleRate = toInt(read(randomAccessFile, 24, 4));
-        randomAccessFile.close();
-        Log.d("print", ">>>>------------->duration -> " + duration + ",sampleRate -> " + sampleRate);
-        return duration / 1000 + "";
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
+            // getPreciseLength is in seconds; 3.75 s becomes 3750 ms here and is returned as "3".
+            long duration = (long) (iioStreamProvider.read(randomAccessFile).getPreciseLength() * 1000f);
+            // In a standard RIFF/WAVE header, offset 24 holds the sample rate as a little-endian
+            // 32-bit value; it is only logged.
+            int sampleRate = toInt(read(randomAccessFile, 24, 4));
+            Log.d("print", ">>>>------------->duration -> " + duration + ",sampleRate -> " + sampleRate);
+            return duration / 1000 + "";
+        }
     }
 
     // little-endian 4 bytes to int

@@ -280,7 +280,7 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
 
     /**
      * Returns milliseconds, not seconds, so 250 frames give 5000. If the file cannot be opened or
-     * read, it returns 0.
+     * read, or a frame is longer than the buffer, it returns 0.
      */
     public static int gettime(String path) {
         int second = 0;
@@ -303,7 +303,7 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
                 second += 1;
             }
 
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
         }

@@ -20,8 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.adapter.Voicecache1Adapter;
 import com.velsarix.voicesend.adapter.Voicecache2Adapter;
 import com.velsarix.voicesend.adapter.Voicecache3Adapter;
+import com.velsarix.voicesend.adapter.VoicecacheAdapter;
 import com.velsarix.voicesend.entity.FirstEvent;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
 import com.velsarix.voicesend.view.main.fragment.MusicServer;
@@ -199,6 +201,34 @@ public class ExportMergeTest extends AudioScreens {
         adapter.setDatas(Arrays.asList(two.getPath(), one.getPath()));
         assertTrue(((CheckBox) row(rv, 1).findViewById(R.id.checkBox)).isChecked());
         assertEquals(Collections.singletonMap(one.getPath(), true), adapter.mSelectMap);
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void readingDurationsLeavesNoFileOpenAndAFrameLongerThanTheBufferGivesZero() throws Exception {
+        File one = voice("voice_one.amr");
+        saveList("voicefilelist", one);
+        assertEquals("2”", text(row(rows(tab(R.id.tab_export, VoicelistFrangment.class)), 0), R.id.trxtplay));
+        TextView shown = new TextView(context());
+        new Voicecache2Adapter(context()).gettime(shown, one.getPath());
+        assertEquals("2”", shown.getText().toString());
+        assertFalse(held(one));
+
+        byte[] bytes = new byte[2000];
+        bytes[10] = (byte) 0xd0;
+        bytes[11] = 0x07;
+        String big = voice("big.amr", bytes).getPath();
+        assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(VoicecacheAdapter.gettime(big),
+                Voicecache1Adapter.gettime(big), Voicecache2Adapter.gettime(big)));
     }
 
     @Test
