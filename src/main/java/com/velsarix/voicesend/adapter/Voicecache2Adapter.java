@@ -103,15 +103,15 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
         // Matches "wav" anywhere in the path, including folder names, and is checked before "amr".
         if (paths.contains("wav")) {
             try {
-                // If the WAV cannot be read, the text is not set here.
+                // If the WAV cannot be read, the row shows 0.
                 textView.setText(getWavInfo(paths) + "”");
             } catch (Exception e) {
                 e.printStackTrace();
+                textView.setText("0”");
             }
         } else if (paths.contains("amr")) {
             byte[] readbuffer = new byte[1024];
-            try {
-                DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)));
+            try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)))) {
                 //skip amr tag
                 dataInputStream.read(new byte[10]);
                 int size = -1;
@@ -148,19 +148,18 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
     }
 
     /**
-     * Returns milliseconds from the frame count (frames × 20), or 0 on IOException.
+     * Returns milliseconds: for a path without "amr", MediaPlayer's whole seconds × 1000;
+     * otherwise from the frame count (frames × 20), or 0 on IOException or a frame longer than the
+     * buffer.
      */
     public static int gettime(String paths) {
-        // getDuration runs twice when this condition holds, and each call prepares a new
-        // MediaPlayer.
-        if (!paths.contains("amr") && getDuration(paths) == -1) {
-            return getDuration(paths);
+        if (!paths.contains("amr")) {
+            return getDuration(paths) * 1000;
         }
         byte[] readbuffer = new byte[1024];
         short size = -1;
         int ret = -1;
-        try {
-            DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)));
+        try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(paths)))) {
             //skip amr tag
             dataInputStream.read(new byte[10]);
             int index = 0;
@@ -180,7 +179,7 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
             }
             int durZze = index * 20;
             return durZze;
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
         }
@@ -252,16 +251,21 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
 
     /**
      * Returns whole seconds, truncated: 7800 ms gives 7. prepare() is synchronous and blocks the
-     * calling thread until the source is ready.
+     * calling thread until the source is ready. The player is always released.
      */
     public static int getDuration(String url) {
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);// 获取播放路径
             mediaPlayer.prepare();//准备
             return mediaPlayer.getDuration() / 1000;
         } catch (Exception e) {
             Log.d("print", ">>>>------时间----合并路径--->" + e + url);
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
         // Any exception from MediaPlayer gives a fixed 5 seconds, not zero.
         return 5;
@@ -299,15 +303,15 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
         Log.d("print", getClass().getSimpleName() + ">>>>---查看时间---------->");
         File file = new File(path);
         WavInfoReader iioStreamProvider = new WavInfoReader();
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-        // getPreciseLength is in seconds; 3.75 s becomes 3750 ms here and is returned as "3".
-        long duration = (long) (iioStreamProvider.read(randomAccessFile).getPreciseLength() * 1000f);
-        // In a standard RIFF/WAVE header, offset 24 holds the sample rate as a little-endian
-        // 32-bit value; it is only logged.
-        int sampleRate = toInt(read(randomAccessFile, 24, 4));
-        randomAccessFile.close();
-        Log.d("print", ">>>>------------->duration -> " + duration + ",sampleRate -> " + sampleRate);
-        return duration / 1000 + "";
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
+            // getPreciseLength is in seconds; 3.75 s becomes 3750 ms here and is returned as "3".
+            long duration = (long) (iioStreamProvider.read(randomAccessFile).getPreciseLength() * 1000f);
+            // In a standard RIFF/WAVE header, offset 24 holds the sample rate as a little-endian
+            // 32-bit value; it is only logged.
+            int sampleRate = toInt(read(randomAccessFile, 24, 4));
+            Log.d("print", ">>>>------------->duration -> " + duration + ",sampleRate -> " + sampleRate);
+            return duration / 1000 + "";
+        }
     }
 
     // little-endian 4 bytes to int

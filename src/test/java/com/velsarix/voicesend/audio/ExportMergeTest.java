@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.adapter.Voicecache1Adapter;
+import com.velsarix.voicesend.adapter.Voicecache2Adapter;
+import com.velsarix.voicesend.adapter.Voicecache3Adapter;
+import com.velsarix.voicesend.adapter.VoicecacheAdapter;
 import com.velsarix.voicesend.entity.FirstEvent;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
 import com.velsarix.voicesend.view.main.fragment.MusicServer;
@@ -33,8 +38,10 @@ import com.weixin.tool.util.SharedUtil;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -182,6 +189,57 @@ public class ExportMergeTest extends AudioScreens {
         EventBus.getDefault().post(new FirstEvent("updatelist"));
         idle();
         assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theMergeListsChecksStayWithTheirPathsWhenRowsAreRebound() throws Exception {
+        File one = voice("voice_one.amr"), two = voice("voice_two.amr");
+        saveList("voicefilelist", one, two);
+        RecyclerView rv = rows(tab(R.id.tab_compose, VoicesynthesislistFrangment.class));
+        Voicecache3Adapter adapter = (Voicecache3Adapter) rv.getAdapter();
+        tap(rv, 0, R.id.checkBox);
+        adapter.setDatas(Arrays.asList(two.getPath(), one.getPath()));
+        assertTrue(((CheckBox) row(rv, 1).findViewById(R.id.checkBox)).isChecked());
+        assertEquals(Collections.singletonMap(one.getPath(), true), adapter.mSelectMap);
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void readingDurationsLeavesNoFileOpenAndAFrameLongerThanTheBufferGivesZero() throws Exception {
+        File one = voice("voice_one.amr");
+        saveList("voicefilelist", one);
+        assertEquals("2”", text(row(rows(tab(R.id.tab_export, VoicelistFrangment.class)), 0), R.id.trxtplay));
+        TextView shown = new TextView(context());
+        new Voicecache2Adapter(context()).gettime(shown, one.getPath());
+        assertEquals("2”", shown.getText().toString());
+        assertFalse(held(one));
+
+        byte[] bytes = new byte[2000];
+        bytes[10] = (byte) 0xd0;
+        bytes[11] = 0x07;
+        String big = voice("big.amr", bytes).getPath();
+        assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(VoicecacheAdapter.gettime(big),
+                Voicecache1Adapter.gettime(big), Voicecache2Adapter.gettime(big)));
+    }
+
+    @Test
+    public void theDurationOfAnotherSoundFileIsTheReleasedPlayersInMilliseconds() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        File song = voice("song.mp3", new byte[64]);
+        sound(song, 3000);
+        assertEquals(3000, Voicecache2Adapter.gettime(song.getPath()));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
