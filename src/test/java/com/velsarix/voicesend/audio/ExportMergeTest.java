@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,9 +73,18 @@ public class ExportMergeTest extends AudioScreens {
         return new File(list(key).get(0));
     }
 
+    /** Renames row 0 of rv through its dialog. */
+    private static void rename(RecyclerView rv, String name) {
+        tap(rv, 0, R.id.edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /**
      * The file's row in an export or merge list shows its whole seconds, plays to its end, shares
-     * (stopping the sound), is renamed and deleted.
+     * as audio (stopping the sound) or says WeChat is missing, is renamed and deleted.
      */
     private void listedSoundWorks(int tabId, Class<? extends Fragment> page, File file, String seconds, String key, String empty) throws Exception {
         Fragment list = tab(tabId, page);
@@ -90,13 +100,14 @@ public class ExportMergeTest extends AudioScreens {
         assertTrue(playing(rv, 0));
         tap(rv, 0, R.id.formatmp3);
         assertFalse(playing(rv, 0));
-        assertEquals(file, shared(next()));
+        Intent share = next();
+        assertEquals(file, shared(share));
+        assertEquals("audio/*", share.getType());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(rv, 0, R.id.formatmp3);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        tap(rv, 0, R.id.edit);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("renamed");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        rename(rv, "renamed");
         File renamed = new File(file.getParent(), "renamed.wav");
         assertTrue(renamed.exists() && !file.exists());
         assertEquals(Collections.singletonList(renamed.getPath()), list(key));
@@ -151,7 +162,9 @@ public class ExportMergeTest extends AudioScreens {
         tap(collection, 0, R.id.formatmp3);
         assertWav(shared(awaitStarted()), ONE);
         tap(open(SelectvoiceActivity.class).findViewById(R.id.rv), 0, R.id.formatmp3);
-        assertWav(shared(awaitStarted()), ONE);
+        Intent share = awaitStarted();
+        assertEquals("audio/*", share.getType());
+        assertWav(shared(share), ONE);
     }
 
     @Test

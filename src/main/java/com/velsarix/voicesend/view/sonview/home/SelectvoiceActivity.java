@@ -1,5 +1,6 @@
 package com.velsarix.voicesend.view.sonview.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -392,10 +393,14 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                             // Restricting to this package sends the share straight to that app
                             // rather than showing a chooser.
                             intent.setPackage("com.tencent.mm");
-                            intent.setType("text/plain");
+                            intent.setType("audio/*");
                             Uri fileUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(SelectvoiceActivity.this, getPackageName() + ".provider", new File(wavpath)) : Uri.fromFile(new File(wavpath));
                             intent.putExtra(Intent.EXTRA_STREAM, fileUrl);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(SelectvoiceActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.velsarix.voicesend.view.sonview.synthesis;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -96,7 +98,7 @@ public class SynthesislistFrangment extends Fragment {
                 silkUtil.stopmusic();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setPackage("com.tencent.mm");
-                shareIntent.setType("text/plain");
+                shareIntent.setType("audio/*");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", new File(str));
@@ -105,7 +107,11 @@ public class SynthesislistFrangment extends Fragment {
                     uri = Uri.fromFile(new File(str));
                 }
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                startActivity(shareIntent);
+                try {
+                    startActivity(shareIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

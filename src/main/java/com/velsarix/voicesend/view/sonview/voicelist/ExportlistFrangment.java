@@ -1,5 +1,6 @@
 package com.velsarix.voicesend.view.sonview.voicelist;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -112,7 +114,7 @@ public class ExportlistFrangment extends Fragment {
                 Intent share_intent = new Intent();
                 share_intent.setAction(Intent.ACTION_SEND);
                 share_intent.setPackage("com.tencent.mm");
-                share_intent.setType("text/plain");
+                share_intent.setType("audio/*");
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", new File(s));
@@ -120,7 +122,11 @@ public class ExportlistFrangment extends Fragment {
                     uri = Uri.fromFile(new File(s));
                 }
                 share_intent.putExtra(Intent.EXTRA_STREAM, uri);
-                startActivity(share_intent);
+                try {
+                    startActivity(share_intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                }
 
             }
 
