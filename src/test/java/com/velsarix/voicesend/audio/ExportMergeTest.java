@@ -132,6 +132,28 @@ public class ExportMergeTest extends AudioScreens {
     }
 
     @Test
+    public void anExportEndingAfterTheScreenClosedIsSavedAndTold() throws Exception {
+        saveList("voicefilelist", voice("voice_one.amr"));
+        RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));
+        member();
+        row(voices, 0).findViewById(R.id.formatmp3).performClick();
+        opened.remove(0).pause().stop().destroy();
+        awaitSaved("listdc", "导出成功");
+    }
+
+    @Test
+    public void aVoiceRenamedInTheExportTabIsStillListedWhenTheTabIsShownAgain() throws Exception {
+        File one = voice("voice_one.amr");
+        saveList("voicefilelist", one);
+        RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));
+        rename(voices, "mine");
+        assertEquals(Collections.singletonList(new File(one.getParent(), "mine.amr").getPath()), list("voicefilelist"));
+        tab(R.id.tab_compose, VoicesynthesislistFrangment.class);
+        tab(R.id.tab_export, VoicelistFrangment.class);
+        assertEquals("mine.amr", text(row(voices, 0), R.id.nametext));
+    }
+
+    @Test
     public void exportSendsTheSignedOutToLoginAndNonMembersToTheMemberScreen() throws Exception {
         saveList("voicefilelist", voice("voice_one.amr"));
         RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));

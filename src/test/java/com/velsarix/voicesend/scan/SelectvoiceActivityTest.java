@@ -116,6 +116,9 @@ public class SelectvoiceActivityTest {
         assertTrue(renamed.exists());
         assertFalse(new File(voices.get(2)).exists());
         assertEquals(renamed.getPath(), shown(root).get(2));
+        select.pause().resume();
+        idle();
+        assertEquals(renamed.getPath(), shown(root).get(2));
 
         select.get().findViewById(R.id.gotowechat).performClick();
         assertTrue(select.get().isFinishing());

@@ -157,11 +157,14 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                         // The new name keeps the original extension, taken from the last "." in
                         // the full path.
                         File f2 = new File(f1.getParent() + "/"+str1+ f1.getPath().substring(f1.getPath().lastIndexOf(".")));
-                        f1.renameTo(f2);
-                        voicecacheAdapter.uptposstion(position,f2.getPath());
-                        // Clearing the cached list means the next onResume keeps the in-memory
-                        // list instead of reloading one that still has the old path.
-                        SharedUtil.putString("voicefilelist", null);
+                        if (f1.renameTo(f2)) {
+                            voicecacheAdapter.uptposstion(position,f2.getPath());
+                            // The scan list takes the new path too, so the next onResume reloads it.
+                            voicelist.set(voicelist.indexOf(str), f2.getPath());
+                            Groupnameentity groupnameentity = new Groupnameentity();
+                            groupnameentity.setList(voicelist);
+                            SharedUtil.putString("voicefilelist", new Gson().toJson(groupnameentity));
+                        }
                     }
                 });
             }

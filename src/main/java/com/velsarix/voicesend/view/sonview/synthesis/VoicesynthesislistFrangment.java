@@ -140,9 +140,13 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
                         // The new name keeps the old extension, taken from the last '.' in the
                         // path. A path without a '.' makes substring(-1) throw.
                         File upfilepath = new File(newfilepath.getParent() + "/" + contents + newfilepath.getPath().substring(newfilepath.getPath().lastIndexOf(".")));
-                        newfilepath.renameTo(upfilepath);
-                        voicecacheAdapter.uptposstion(position, upfilepath.getPath());
-                        SharedUtil.putString("voicefilelist", null);
+                        if (newfilepath.renameTo(upfilepath)) {
+                            voicecacheAdapter.uptposstion(position, upfilepath.getPath());
+                            voicelist.set(voicelist.indexOf(path), upfilepath.getPath());
+                            Groupnameentity groupnameentity = new Groupnameentity();
+                            groupnameentity.setList(voicelist);
+                            SharedUtil.putString("voicefilelist", new Gson().toJson(groupnameentity));
+                        }
                     }
                 });
             }
@@ -173,12 +177,12 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
                                 wavlist.add(wavpatch);
                                 // The second file is transcoded only after the first succeeds, so
                                 // wavlist always holds the converted files in selection order.
-                                new Armtowavutil().transcode2PCM(getActivity(), selectlist.get(1), new Armtowavutil.Isonsuccesslisteners() {
+                                new Armtowavutil().transcode2PCM(view.getContext(), selectlist.get(1), new Armtowavutil.Isonsuccesslisteners() {
                                     @Override
                                     public void onsuccess(String wavpatch) {
                                         wavlist.add(wavpatch);
                                         //合成wav文件
-                                        File combinefileneme = new File(getActivity().getExternalCacheDir() + "/" + System.currentTimeMillis() + ".wav");
+                                        File combinefileneme = new File(view.getContext().getExternalCacheDir() + "/" + System.currentTimeMillis() + ".wav");
                                         try {
                                             Log.d("print", getClass().getSimpleName() + ">>>>-----wav文件-------->" + wavlist.toString());
                                             Log.d("print", getClass().getSimpleName() + ">>>>-------合成文件------>" + combinefileneme.getPath());
@@ -202,7 +206,7 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
                                             Groupnameentity namelist = new Groupnameentity();
                                             namelist.setList(listhc);
                                             SharedUtil.putString("listhc", new Gson().toJson(namelist));
-                                            Toast.makeText(getContext(), "合并成功",
+                                            Toast.makeText(view.getContext().getApplicationContext(), "合并成功",
                                                     Toast.LENGTH_SHORT).show();
                                             EventBus.getDefault().post(new FirstEvent("updatelist"));
                                             // The selection and the adapter rows are cleared

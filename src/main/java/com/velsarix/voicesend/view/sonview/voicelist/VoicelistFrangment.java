@@ -146,11 +146,15 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                         // The new name keeps the old extension, taken from the last dot in the
                         // path.
                         File file = new File(filebefor.getParent() + "/" + stritle + filebefor.getPath().substring(filebefor.getPath().lastIndexOf(".")));
-                        filebefor.renameTo(file);
-                        voicecacheAdapter.uptposstion(pos, file.getPath());
-                        // The stored list is cleared after the rename, so later reloads keep the
-                        // in-memory voicelist until the key is written again.
-                        SharedUtil.putString("voicefilelist", null);
+                        if (filebefor.renameTo(file)) {
+                            voicecacheAdapter.uptposstion(pos, file.getPath());
+                            // The stored list takes the new path too, so later reloads keep the
+                            // renamed file.
+                            voicelist.set(voicelist.indexOf(path), file.getPath());
+                            Groupnameentity groupnameentity = new Groupnameentity();
+                            groupnameentity.setList(voicelist);
+                            SharedUtil.putString("voicefilelist", new Gson().toJson(groupnameentity));
+                        }
                     }
                 });
             }
@@ -387,7 +391,7 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                             public void onsuccess(String wavFilePath) {
                                 Log.d("print", getClass().getSimpleName() + ">>>>------分享文件路径------->" + wavFilePath);
                                 Log.d("print", getClass().getSimpleName() + ">>>>------分享文件路径------->" + wavoutFile.getPath());
-                                Toast.makeText(getActivity(), "导出成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(view.getContext().getApplicationContext(), "导出成功", Toast.LENGTH_SHORT).show();
                                 // Earlier exports are reloaded from storage before appending, so
                                 // the saved list grows across runs. If the key is absent, the path
                                 // is appended to the in-memory list.
