@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,13 @@ import com.velsarix.voicesend.view.sonview.my.login.OneKeyLoginActivity;
 import com.velsarix.voicesend.view.sonview.my.member.MemberActivity;
 import com.velsarix.voicesend.view.sonview.synthesis.SynthesislistFrangment;
 import com.velsarix.voicesend.view.sonview.synthesis.VoicesynthesislistFrangment;
+import com.velsarix.voicesend.view.sonview.synthesis.WavMergeUtil;
 import com.velsarix.voicesend.view.sonview.voicelist.ExportlistFrangment;
 import com.velsarix.voicesend.view.sonview.voicelist.VoicelistFrangment;
 import com.weixin.tool.util.SharedUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -206,6 +209,14 @@ public class ExportMergeTest extends AudioScreens {
         short[] first = assertWav(new File(context().getExternalCacheDir(), "voice_one.wav"), ONE);
         assertArrayEquals(first, Arrays.copyOf(both, first.length));
         listedSoundWorks(R.id.tab_compose, SynthesislistFrangment.class, merged, "6”", "listhc", "暂无语音合成记录");
+    }
+
+    @Test
+    public void mergingWithAMissingVoiceThrowsAndLeavesNoFile() throws Exception {
+        File merged = new File(context().getExternalCacheDir(), "both.wav");
+        File[] wavs = {voice("one.wav", new byte[100]), new File(context().getExternalCacheDir(), "gone.wav")};
+        assertThrows(FileNotFoundException.class, () -> WavMergeUtil.mergeWav(wavs, merged.getPath()));
+        assertFalse(merged.exists());
     }
 
     @Test

@@ -217,6 +217,7 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
                                             voicecacheAdapter.clear();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(view.getContext().getApplicationContext(), "合并失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 
 public class Wavtowavutil {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         File[] wavList = {new File("D:/llsf/catWav1.wav"), new File("D:/llsf/catWav2.wav")};
         catWav(wavList, "D:/llsf/destWav");
     }
@@ -24,45 +24,43 @@ public class Wavtowavutil {
      * Joins inputs into one file. Each input's first 44 bytes are skipped and the rest is appended
      * to a temporary "<dest>.mm". That file is wrapped with a new header as "<dest>.wav", then
      * deleted. Inputs should share one format, since only one header is written: it takes the
-     * sample rate from the inputs' headers.
+     * sample rate from the inputs' headers. A failed read or write throws, leaving no joined WAV.
      */
-    public static void catWav(File[] wavList, String destFilePath) {
+    public static void catWav(File[] wavList, String destFilePath) throws IOException {
 
         File pcmfile = new File(destFilePath + ".mm");
         File wavfile = new File(destFilePath + ".wav");
         int sampleRate = 0;
 
-        try {
-            OutputStream output = new FileOutputStream(pcmfile);
+        try (OutputStream output = new FileOutputStream(pcmfile)) {
 
             for (int i = 0; i < wavList.length; i++) {
-                InputStream input = new FileInputStream(wavList[i]);
-                //不读文件头
-                byte[] head = new byte[44];
-                // Treats each input as having a plain 44-byte header. Everything after it is
-                // copied as sample data.
-                input.read(head);
-                sampleRate = (head[24] & 0xff) | (head[25] & 0xff) << 8 | (head[26] & 0xff) << 16 | (head[27] & 0xff) << 24;
+                try (InputStream input = new FileInputStream(wavList[i])) {
+                    //不读文件头
+                    byte[] head = new byte[44];
+                    // Treats each input as having a plain 44-byte header. Everything after it is
+                    // copied as sample data.
+                    input.read(head);
+                    sampleRate = (head[24] & 0xff) | (head[25] & 0xff) << 8 | (head[26] & 0xff) << 16 | (head[27] & 0xff) << 24;
 
-                byte[] buffer = new byte[1000];
-                while (true) {
-                    int len = input.read(buffer);
-                    if (len == -1) {
-                        break;
+                    byte[] buffer = new byte[1000];
+                    while (true) {
+                        int len = input.read(buffer);
+                        if (len == -1) {
+                            break;
+                        }
+
+                        output.write(buffer, 0, len);
                     }
-
-                    output.write(buffer, 0, len);
                 }
-                input.close();
             }
-
-            output.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            pcmfile.delete();
+            throw e;
         }
 
-        // Runs even when the copy above threw, so it converts whatever reached the temporary file.
         pcmToWav(pcmfile, wavfile, sampleRate);
 
         pcmfile.delete();
@@ -74,8 +72,9 @@ public class Wavtowavutil {
      * @param pcmfileName 源pcm文件
      * @param wavfileName 目标wav文件
      * @param sampleRate  采样频率
+     * @throws IOException 读写失败，目标wav已删除
      */
-    public static void pcmToWav(File pcmfileName, File wavfileName, int sampleRate) {
+    public static void pcmToWav(File pcmfileName, File wavfileName, int sampleRate) throws IOException {
         FileInputStream pcmfile = null;
         FileOutputStream wavfile = null;
         try {
@@ -98,6 +97,8 @@ public class Wavtowavutil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            wavfileName.delete();
+            throw e;
         } finally {
             try {
                 if (pcmfile != null) {
