@@ -344,11 +344,8 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
         // overwrite each other.
         final File inputFilefix = new File(getExternalCacheDir() + "/" + System.currentTimeMillis() + ".amr");
 
-        FileInputStream inputStream = null;
-        FileOutputStream outputStream = null;
-        try {
-            inputStream = new FileInputStream(new File(inputPath));
-            outputStream = new FileOutputStream(inputFilefix);
+        try (FileInputStream inputStream = new FileInputStream(new File(inputPath));
+             FileOutputStream outputStream = new FileOutputStream(inputFilefix)) {
             byte[] bytes = new byte[8192];
             int readLen = -1;
             boolean b = true;
@@ -364,10 +361,9 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                 }
 
             }
-            inputStream.close();
-            outputStream.close();
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            return;
         }
         final File wavoutFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".wav");
         final File outFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".pcm");

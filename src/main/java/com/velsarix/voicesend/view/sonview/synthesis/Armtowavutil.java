@@ -21,9 +21,8 @@ public class Armtowavutil {
     public void transcode2PCM(Context con, String path, Isonsuccesslisteners isonsuccesslisteners) {
         // The temporary copy is named by the current time in milliseconds and is not deleted here.
         File amroutFile=new File(con.getExternalCacheDir()+"/" + System.currentTimeMillis() + ".amr");
-        try {
-            FileInputStream in = new FileInputStream(new File(path));
-            FileOutputStream out = new FileOutputStream(amroutFile);
+        try (FileInputStream in = new FileInputStream(new File(path));
+             FileOutputStream out = new FileOutputStream(amroutFile)) {
             int i=0;
             byte[] buffer = new byte[1024 * 8];
             int len;
@@ -38,10 +37,9 @@ public class Armtowavutil {
                    out.write(buffer,  0,len);
                }
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         File outFile = new File(path);
         // The name must contain a dot, or substring throws. Outputs reuse the source base name, so

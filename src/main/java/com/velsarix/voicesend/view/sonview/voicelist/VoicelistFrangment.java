@@ -338,9 +338,8 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
             // current time in milliseconds.
             final File outFiles = new File(getActivity().getExternalCacheDir() + "/" + System.currentTimeMillis() + ".amr");
             // 复制源文件并去掉第一个字节
-            try {
-                FileInputStream in = new FileInputStream(new File(path));
-                FileOutputStream out = new FileOutputStream(outFiles);
+            try (FileInputStream in = new FileInputStream(new File(path));
+                 FileOutputStream out = new FileOutputStream(outFiles)) {
                 byte[] buf = new byte[8192];
                 int len;
                 boolean isdt = true;
@@ -355,10 +354,9 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                         out.write(buf, 0, len);
                     }
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             File in = new File(path);
             // The WAV takes the source's base name, so exporting the same recording again targets
