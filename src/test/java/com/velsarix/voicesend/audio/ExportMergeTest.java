@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,13 @@ import com.velsarix.voicesend.view.sonview.my.login.OneKeyLoginActivity;
 import com.velsarix.voicesend.view.sonview.my.member.MemberActivity;
 import com.velsarix.voicesend.view.sonview.synthesis.SynthesislistFrangment;
 import com.velsarix.voicesend.view.sonview.synthesis.VoicesynthesislistFrangment;
+import com.velsarix.voicesend.view.sonview.synthesis.WavMergeUtil;
 import com.velsarix.voicesend.view.sonview.voicelist.ExportlistFrangment;
 import com.velsarix.voicesend.view.sonview.voicelist.VoicelistFrangment;
 import com.weixin.tool.util.SharedUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,9 +83,18 @@ public class ExportMergeTest extends AudioScreens {
         return new File(list(key).get(0));
     }
 
+    /** Renames row 0 of rv through its dialog. */
+    private static void rename(RecyclerView rv, String name) {
+        tap(rv, 0, R.id.edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /**
      * The file's row in an export or merge list shows its whole seconds, plays to its end, shares
-     * (stopping the sound), is renamed and deleted.
+     * as audio (stopping the sound) or says WeChat is missing, is renamed and deleted.
      */
     private void listedSoundWorks(int tabId, Class<? extends Fragment> page, File file, String seconds, String key, String empty) throws Exception {
         Fragment list = tab(tabId, page);
@@ -97,13 +110,14 @@ public class ExportMergeTest extends AudioScreens {
         assertTrue(playing(rv, 0));
         tap(rv, 0, R.id.formatmp3);
         assertFalse(playing(rv, 0));
-        assertEquals(file, shared(next()));
+        Intent share = next();
+        assertEquals(file, shared(share));
+        assertEquals("audio/*", share.getType());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(rv, 0, R.id.formatmp3);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        tap(rv, 0, R.id.edit);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("renamed");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        rename(rv, "renamed");
         File renamed = new File(file.getParent(), "renamed.wav");
         assertTrue(renamed.exists() && !file.exists());
         assertEquals(Collections.singletonList(renamed.getPath()), list(key));
@@ -125,6 +139,28 @@ public class ExportMergeTest extends AudioScreens {
         assertEquals(new File(context().getExternalCacheDir(), "voice_one.wav"), exported);
         assertTrue(loudness(assertWav(exported, ONE)) > 300);
         listedSoundWorks(R.id.tab_export, ExportlistFrangment.class, exported, "2”", "listdc", "暂无导出音频");
+    }
+
+    @Test
+    public void anExportEndingAfterTheScreenClosedIsSavedAndTold() throws Exception {
+        saveList("voicefilelist", voice("voice_one.amr"));
+        RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));
+        member();
+        row(voices, 0).findViewById(R.id.formatmp3).performClick();
+        opened.remove(0).pause().stop().destroy();
+        awaitSaved("listdc", "导出成功");
+    }
+
+    @Test
+    public void aVoiceRenamedInTheExportTabIsStillListedWhenTheTabIsShownAgain() throws Exception {
+        File one = voice("voice_one.amr");
+        saveList("voicefilelist", one);
+        RecyclerView voices = rows(tab(R.id.tab_export, VoicelistFrangment.class));
+        rename(voices, "mine");
+        assertEquals(Collections.singletonList(new File(one.getParent(), "mine.amr").getPath()), list("voicefilelist"));
+        tab(R.id.tab_compose, VoicesynthesislistFrangment.class);
+        tab(R.id.tab_export, VoicelistFrangment.class);
+        assertEquals("mine.amr", text(row(voices, 0), R.id.nametext));
     }
 
     @Test
@@ -158,7 +194,9 @@ public class ExportMergeTest extends AudioScreens {
         tap(collection, 0, R.id.formatmp3);
         assertWav(shared(awaitStarted()), ONE);
         tap(open(SelectvoiceActivity.class).findViewById(R.id.rv), 0, R.id.formatmp3);
-        assertWav(shared(awaitStarted()), ONE);
+        Intent share = awaitStarted();
+        assertEquals("audio/*", share.getType());
+        assertWav(shared(share), ONE);
     }
 
     @Test
@@ -178,6 +216,14 @@ public class ExportMergeTest extends AudioScreens {
         short[] first = assertWav(new File(context().getExternalCacheDir(), "voice_one.wav"), ONE);
         assertArrayEquals(first, Arrays.copyOf(both, first.length));
         listedSoundWorks(R.id.tab_compose, SynthesislistFrangment.class, merged, "6”", "listhc", "暂无语音合成记录");
+    }
+
+    @Test
+    public void mergingWithAMissingVoiceThrowsAndLeavesNoFile() throws Exception {
+        File merged = new File(context().getExternalCacheDir(), "both.wav");
+        File[] wavs = {voice("one.wav", new byte[100]), new File(context().getExternalCacheDir(), "gone.wav")};
+        assertThrows(FileNotFoundException.class, () -> WavMergeUtil.mergeWav(wavs, merged.getPath()));
+        assertFalse(merged.exists());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velsarix.voicesend.view.sonview.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -156,11 +157,14 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                         // The new name keeps the original extension, taken from the last "." in
                         // the full path.
                         File f2 = new File(f1.getParent() + "/"+str1+ f1.getPath().substring(f1.getPath().lastIndexOf(".")));
-                        f1.renameTo(f2);
-                        voicecacheAdapter.uptposstion(position,f2.getPath());
-                        // Clearing the cached list means the next onResume keeps the in-memory
-                        // list instead of reloading one that still has the old path.
-                        SharedUtil.putString("voicefilelist", null);
+                        if (f1.renameTo(f2)) {
+                            voicecacheAdapter.uptposstion(position,f2.getPath());
+                            // The scan list takes the new path too, so the next onResume reloads it.
+                            voicelist.set(voicelist.indexOf(str), f2.getPath());
+                            Groupnameentity groupnameentity = new Groupnameentity();
+                            groupnameentity.setList(voicelist);
+                            SharedUtil.putString("voicefilelist", new Gson().toJson(groupnameentity));
+                        }
                     }
                 });
             }
@@ -340,11 +344,8 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
         // overwrite each other.
         final File inputFilefix = new File(getExternalCacheDir() + "/" + System.currentTimeMillis() + ".amr");
 
-        FileInputStream inputStream = null;
-        FileOutputStream outputStream = null;
-        try {
-            inputStream = new FileInputStream(new File(inputPath));
-            outputStream = new FileOutputStream(inputFilefix);
+        try (FileInputStream inputStream = new FileInputStream(new File(inputPath));
+             FileOutputStream outputStream = new FileOutputStream(inputFilefix)) {
             byte[] bytes = new byte[8192];
             int readLen = -1;
             boolean b = true;
@@ -360,10 +361,9 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                 }
 
             }
-            inputStream.close();
-            outputStream.close();
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            return;
         }
         final File wavoutFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".wav");
         final File outFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".pcm");
@@ -392,10 +392,14 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                             // Restricting to this package sends the share straight to that app
                             // rather than showing a chooser.
                             intent.setPackage("com.tencent.mm");
-                            intent.setType("text/plain");
+                            intent.setType("audio/*");
                             Uri fileUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(SelectvoiceActivity.this, getPackageName() + ".provider", new File(wavpath)) : Uri.fromFile(new File(wavpath));
                             intent.putExtra(Intent.EXTRA_STREAM, fileUrl);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(SelectvoiceActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } catch (IOException e) {

@@ -146,11 +146,15 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                         // The new name keeps the old extension, taken from the last dot in the
                         // path.
                         File file = new File(filebefor.getParent() + "/" + stritle + filebefor.getPath().substring(filebefor.getPath().lastIndexOf(".")));
-                        filebefor.renameTo(file);
-                        voicecacheAdapter.uptposstion(pos, file.getPath());
-                        // The stored list is cleared after the rename, so later reloads keep the
-                        // in-memory voicelist until the key is written again.
-                        SharedUtil.putString("voicefilelist", null);
+                        if (filebefor.renameTo(file)) {
+                            voicecacheAdapter.uptposstion(pos, file.getPath());
+                            // The stored list takes the new path too, so later reloads keep the
+                            // renamed file.
+                            voicelist.set(voicelist.indexOf(path), file.getPath());
+                            Groupnameentity groupnameentity = new Groupnameentity();
+                            groupnameentity.setList(voicelist);
+                            SharedUtil.putString("voicefilelist", new Gson().toJson(groupnameentity));
+                        }
                     }
                 });
             }
@@ -334,9 +338,8 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
             // current time in milliseconds.
             final File outFiles = new File(getActivity().getExternalCacheDir() + "/" + System.currentTimeMillis() + ".amr");
             // 复制源文件并去掉第一个字节
-            try {
-                FileInputStream in = new FileInputStream(new File(path));
-                FileOutputStream out = new FileOutputStream(outFiles);
+            try (FileInputStream in = new FileInputStream(new File(path));
+                 FileOutputStream out = new FileOutputStream(outFiles)) {
                 byte[] buf = new byte[8192];
                 int len;
                 boolean isdt = true;
@@ -351,10 +354,9 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                         out.write(buf, 0, len);
                     }
                 }
-                in.close();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             File in = new File(path);
             // The WAV takes the source's base name, so exporting the same recording again targets
@@ -387,7 +389,7 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                             public void onsuccess(String wavFilePath) {
                                 Log.d("print", getClass().getSimpleName() + ">>>>------分享文件路径------->" + wavFilePath);
                                 Log.d("print", getClass().getSimpleName() + ">>>>------分享文件路径------->" + wavoutFile.getPath());
-                                Toast.makeText(getActivity(), "导出成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(view.getContext().getApplicationContext(), "导出成功", Toast.LENGTH_SHORT).show();
                                 // Earlier exports are reloaded from storage before appending, so
                                 // the saved list grows across runs. If the key is absent, the path
                                 // is appended to the in-memory list.
