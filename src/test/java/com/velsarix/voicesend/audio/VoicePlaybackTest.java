@@ -3,8 +3,12 @@ package com.velsarix.voicesend.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsarix.voicesend.R;
 import com.velsarix.voicesend.util.SilkUtil;
 import com.velsarix.voicesend.view.main.fragment.CollectionFragment;
+import com.velsarix.voicesend.view.main.fragment.MusicServer;
 import com.velsarix.voicesend.view.sonview.home.SelectvoiceActivity;
 import com.velsarix.voicesend.view.sonview.synthesis.VoicesynthesislistFrangment;
 import com.velsarix.voicesend.view.sonview.voicelist.VoicelistFrangment;
@@ -32,8 +37,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlaybackTest extends AudioScreens {
@@ -168,5 +177,14 @@ public class VoicePlaybackTest extends AudioScreens {
                 assertTrue(loudness(samples) > 300);
             }
         }
+    }
+
+    @Test
+    public void theMusicServiceAsksNotToBeRestartedWithoutAnIntentAndFreesItsPlayer() {
+        ServiceController<MusicServer> service = Robolectric.buildService(MusicServer.class).create();
+        MediaPlayer player = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(new Intent().putExtra("type", "停止"), 0, 1));
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -68,13 +68,13 @@ public class MusicServer extends Service {
             stopPlay();
         }
         Log.d("print","----->onStartCommand"+type);
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     @Override
