@@ -149,9 +149,13 @@ public class ExportMergeTest extends AudioScreens {
         RecyclerView collection = rows(tab(R.id.tab_collection, CollectionFragment.class));
         member();
         tap(collection, 0, R.id.formatmp3);
-        assertWav(shared(awaitStarted()), ONE);
+        Intent sent = awaitStarted();
+        assertEquals("audio/*", sent.getType());
+        assertWav(shared(sent), ONE);
         tap(open(SelectvoiceActivity.class).findViewById(R.id.rv), 0, R.id.formatmp3);
-        assertWav(shared(awaitStarted()), ONE);
+        sent = awaitStarted();
+        assertEquals("audio/*", sent.getType());
+        assertWav(shared(sent), ONE);
     }
 
     @Test

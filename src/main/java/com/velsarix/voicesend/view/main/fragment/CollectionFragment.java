@@ -159,7 +159,7 @@ public class CollectionFragment extends Fragment {
                         public void onsuccess(String path) {
                             Intent shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setPackage("com.tencent.mm");
-                            shareIntent.setType("text/plain");
+                            shareIntent.setType("audio/*");
                             Uri contentUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 contentUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", new File(path));

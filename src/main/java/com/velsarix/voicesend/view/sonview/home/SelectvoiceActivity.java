@@ -392,7 +392,7 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
                             // Restricting to this package sends the share straight to that app
                             // rather than showing a chooser.
                             intent.setPackage("com.tencent.mm");
-                            intent.setType("text/plain");
+                            intent.setType("audio/*");
                             Uri fileUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(SelectvoiceActivity.this, getPackageName() + ".provider", new File(wavpath)) : Uri.fromFile(new File(wavpath));
                             intent.putExtra(Intent.EXTRA_STREAM, fileUrl);
                             startActivity(intent);
