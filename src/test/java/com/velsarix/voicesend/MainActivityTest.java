@@ -106,12 +106,26 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择转发对象", ShadowToast.getTextOfLatestToast());
 
-        View voices = tab(activity, VoicesFragment.class).getView();
+        View voices = VoiceTree.fragment(activity, VoicesFragment.class).getView();
         assertTrue(voices.isShown());
         assertEquals("当前已选择1个语音", ((TextView) voices.findViewById(R.id.voicenumber)).getText().toString());
         voices.findViewById(R.id.gotowechat).performClick();
         assertEquals("/sdcard/voice2/msg_2.amr", Constant.sendingtext);
         assertEquals(WeChatStandIn.PACKAGE, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        controller.destroy();
+    }
+
+    @Test
+    public void afterTheScreenIsMadeAgainTheHomeTabsVoicePageStillReloadsOnReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceTree.store("voicelist", Arrays.asList("/sdcard/voice2/msg_1.amr"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View voices = VoiceTree.fragment(controller.get(), VoicesFragment.class).getView();
+        assertTrue(voices.isShown());
+        assertEquals("当前已选择1个语音", ((TextView) voices.findViewById(R.id.voicenumber)).getText().toString());
         controller.destroy();
     }
 }

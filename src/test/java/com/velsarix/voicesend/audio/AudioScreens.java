@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.velsarix.voicesend.R;
+import com.velsarix.voicesend.scan.VoiceTree;
 import com.velsarix.voicesend.view.main.activity.MainActivity;
 import com.weixin.tool.entitys.Groupnameentity;
 import com.weixin.tool.util.SharedUtil;
@@ -114,10 +115,9 @@ abstract class AudioScreens {
         MainActivity activity = main;
         activity.findViewById(tabId).performClick();
         idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return page.cast(fragment);
-            }
+        T found = VoiceTree.fragment(activity, page);
+        if (found != null) {
+            return found;
         }
         throw new AssertionError("no " + page.getSimpleName());
     }

@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsarix.voicesend.R;
 import com.velsarix.voicesend.WeChatStandIn;
+import com.velsarix.voicesend.scan.VoiceTree;
 import com.velsarix.voicesend.view.accessibility.groupsend.SelectgroupnamesActivity;
 import com.velsarix.voicesend.view.accessibility.wechatphonetutil.FloatingButtonService;
 import com.velsarix.voicesend.view.accessibility.wechatphonetutil.Permissionutil;
@@ -84,12 +86,12 @@ public class ForwardingTest {
     }
 
     /** Opens the app, taps the home sub-tab and returns that tab's view. */
-    private View tab(int tabId, Class<?> type) {
+    private View tab(int tabId, Class<? extends Fragment> type) {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         main.get().findViewById(tabId).performClick();
         idle();
-        return main.get().getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+        return VoiceTree.fragment(main.get(), type).getView();
     }
 
     /** Leaves the app and comes back, as after another screen. */

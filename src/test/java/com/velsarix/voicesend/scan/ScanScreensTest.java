@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
@@ -162,21 +163,28 @@ public class ScanScreensTest {
             ShadowToast.reset();
             activity.findViewById(tabs[i]).performClick();
             idle();
-            Fragment screen = fragment(activity, screens[i].asSubclass(Fragment.class));
-            screen.getView().findViewById(buttons[i]).performClick();
-            assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            View button = fragment(activity, screens[i].asSubclass(Fragment.class)).getView().findViewById(buttons[i]);
 
-            activity.onRequestPermissionsResult(1, STORAGE, denied);
+            answer(activity, button, denied);
             settingsReturn(activity);
             assertEquals("未授权取读取手机存储权限", ShadowToast.getTextOfLatestToast());
-            activity.onRequestPermissionsResult(1, STORAGE, denied);
+            answer(activity, button, denied);
             shadowOf(app).grantPermissions(STORAGE);
             settingsReturn(activity);
             assertSelectvoiceOpened(activity);
 
-            activity.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            shadowOf(app).denyPermissions(STORAGE);
+            answer(activity, button, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertSelectvoiceOpened(activity);
         }
+    }
+
+    /** The button asks for storage, and the system answers with the results. */
+    private static void answer(Activity activity, View button, int[] results) {
+        button.performClick();
+        assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, STORAGE).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The settings dialog opens, and the user comes back from the app's settings. */

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -86,11 +85,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     /**
      * Shows the one instance of the tab class, tagged by its name, and hides the current one. The
-     * screens reload in onResume and take events only while resumed, so only the shown tab and the
-     * fragments inside its view (its inner tabs and pages, which live in this manager too) may
-     * be resumed; every other fragment is held at STARTED. The first tab is shown in onCreate,
-     * before its view exists: when added it is not listed yet, and when shown again it is the tab
-     * itself, so it reaches RESUMED either way.
+     * screens reload in onResume and take events only while resumed, so only the shown tab, and
+     * with it the inner tabs and pages it holds in its own manager, may be resumed; every other tab
+     * is held at STARTED. A tab added here is not listed yet, so it reaches RESUMED too.
      */
     private void showFragment(Class<? extends Fragment> tab) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -109,40 +106,16 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             transaction.show(fragment);
         }
         for (Fragment other : getSupportFragmentManager().getFragments()) {
-            transaction.setMaxLifecycle(other, other == fragment || inside(other.getView(), fragment.getView())
-                    ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED);
+            transaction.setMaxLifecycle(other, other == fragment ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED);
         }
         showFragment = fragment;
         transaction.commitNow();
-    }
-
-    private static boolean inside(View view, View tab) {
-        for (Object parent = view; parent instanceof View; parent = ((View) parent).getParent()) {
-            if (parent == tab) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
         if (event.getMsg().equals("gotoHomeFragment")) {
             tabs.check(R.id.tab_home);
-        }
-    }
-
-    /**
-     * Permission requests go through this activity, so each result is handed to the fragments on
-     * screen, whose EasyPermissions callbacks act on it.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null && fragment.getView().isShown()) {
-                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            }
         }
     }
 

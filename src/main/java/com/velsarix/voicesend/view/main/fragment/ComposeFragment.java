@@ -89,7 +89,7 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
         loaddate = view.findViewById(R.id.loaddate);
         bufferid = view.findViewById(R.id.bufferidss);
         viewpager = view.findViewById(R.id.view_pagercom);
-        adaaper = new Voice1viewpageadapter(getActivity().getSupportFragmentManager(), mTitleDataList);
+        adaaper = new Voice1viewpageadapter(getChildFragmentManager(), mTitleDataList);
         viewpager.setAdapter(adaaper);
         // The limit exceeds the two titles, so both pages stay alive while swiping.
         viewpager.setOffscreenPageLimit(5);
@@ -105,7 +105,7 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
                     // onPermissionsGranted opens SelectvoiceActivity instead of calling this.
                     loaddate();
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 1, mPermissionList);
+                    EasyPermissions.requestPermissions(ComposeFragment.this, "需要授权才能访问SD卡", 1, mPermissionList);
                 }
             }
         });

@@ -88,9 +88,9 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
         loaddate=rootview.findViewById(R.id.loaddate);
         bufferid = rootview.findViewById(R.id.bufferid);
         viewpager = rootview.findViewById(R.id.view_pagers);
-        // The adapter gets the activity's fragment manager, so the tab pages are managed by the
-        // activity, not by this fragment.
-        adaaper = new Voiceviewpageadapter(getActivity().getSupportFragmentManager(),
+        // The adapter gets this fragment's own manager, so the tab pages follow its view when that
+        // is destroyed and made again.
+        adaaper = new Voiceviewpageadapter(getChildFragmentManager(),
                 mTitleDataList);
         viewpager.setAdapter(adaaper);
         // With only two tabs, a limit of 5 keeps both pages alive while switching between them.
@@ -107,7 +107,7 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
                     loaddate.setVisibility(View.GONE);
                     loaddate();
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 1,
+                    EasyPermissions.requestPermissions(ExportFragment.this, "需要授权才能访问SD卡", 1,
                             mPermissionList);
                 }
             }

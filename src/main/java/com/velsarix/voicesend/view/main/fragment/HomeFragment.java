@@ -122,9 +122,9 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
                 }
             }
         });
-        // Tabs live in the hosting activity's manager, so the tag lookup in showFragment covers
-        // every fragment that activity holds.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // Tabs live in this fragment's own manager, so they follow its view when that is destroyed
+        // and made again, and the tag lookup in showFragment covers only these tabs.
+        fragmentManager = getChildFragmentManager();
         showFragment(new GroupFragment());
         radioGroup = (RadioGroup) view.findViewById(R.id.rg);
         radioGroup.setOnCheckedChangeListener(this);

@@ -79,7 +79,7 @@ public class VoicesFragment extends Fragment implements RadioGroup.OnCheckedChan
                 if (EasyPermissions.hasPermissions(getActivity(), mPermissionList)) {
                     startActivity(new Intent(getContext(), SelectvoiceActivity.class));
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", REQUEST_CODE_CAMERA, mPermissionList);
+                    EasyPermissions.requestPermissions(VoicesFragment.this, "需要授权才能访问SD卡", REQUEST_CODE_CAMERA, mPermissionList);
                 }
 
             }
