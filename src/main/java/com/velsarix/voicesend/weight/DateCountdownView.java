@@ -74,7 +74,7 @@ public class DateCountdownView extends LinearLayout {
 
             @Override
             public void onFinish() {
-                hourid.setText("00");
+                dateid.setText("00");
                 hourid.setText("00");
                 minuteid.setText("00");
                 secondid.setText("00");
