@@ -130,6 +130,23 @@ public class CountdownButtonView extends FrameLayout {
         }.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown cancelled on detach starts again toward the next registration moment.
+        startlongtime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer holds this view, so it stops while the view is off the window.
+        if (timer!=null){
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     public String gethourid(long ms) {
         // Example: 45,296,000 ms is 12 h 34 m 56 s, shown as "12", "34", "56".
         long mhourid = ms / 1000/ 60 / 60 % 24;//24小时

@@ -80,6 +80,23 @@ public class CountdownView extends FrameLayout {
         }.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown cancelled on detach starts again toward the end time last set.
+        setlongtime(time);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer holds this view, so it stops while the view is off the window.
+        if (timer!=null){
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     public String gethourid(long ms) {
         // Hours wrap at 24, so a span of a day or more shows only the remainder. For example, 25 h
         // shows 01:00:00.

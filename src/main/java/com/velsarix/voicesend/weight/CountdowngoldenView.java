@@ -79,6 +79,23 @@ public class CountdowngoldenView extends FrameLayout {
         }.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown cancelled on detach starts again toward the end time last set.
+        setlongtime(time);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer holds this view, so it stops while the view is off the window.
+        if (timer!=null){
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     public String gethourid(long ms) {
         // Hours wrap at 24, so 25 h remaining shows as 01:00:00. Days are not shown in this view.
         long mhourid = ms / 1000/ 60 / 60 % 24;//24小时

@@ -81,6 +81,23 @@ public class DateCountdownssView extends LinearLayout {
             }
         }.start();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown cancelled on detach starts again toward the end time last set.
+        setlongtime(time);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer holds this view, so it stops while the view is off the window.
+        if (timer!=null){
+            timer.cancel();
+            timer = null;
+        }
+    }
     public String getdate(long ms) {
         // Whole days, padded to two digits. 100 days or more prints three digits. Example:
         // 90,061,000 ms gives "01" days, 01:01:01.

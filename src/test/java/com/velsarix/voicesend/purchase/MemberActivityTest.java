@@ -28,6 +28,8 @@ import com.velsarix.voicesend.view.sonview.my.login.OneKeyLoginActivity;
 import com.velsarix.voicesend.view.sonview.my.member.MemberActivity;
 import com.velsarix.voicesend.weight.BarrageView;
 import com.velsarix.voicesend.weight.CountdownButtonView;
+import com.velsarix.voicesend.weight.CountdownView;
+import com.velsarix.voicesend.weight.CountdowngoldenView;
 import com.velsarix.voicesend.weight.DateCountdownView;
 import com.velsarix.voicesend.weight.DateCountdownsView;
 import com.velsarix.voicesend.weight.DateCountdownssView;
@@ -344,6 +346,36 @@ public class MemberActivityTest {
         assertNull(row.getParent());
         barrage.stopSentence();
         screen.destroy();
+    }
+
+    @Test
+    public void countdownsStopOffTheWindowAndGoOnWhenBack() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        long end = System.currentTimeMillis() + 3 * HOUR;
+        CountdownView hms = new CountdownView(screen);
+        hms.setlongtime(end);
+        CountdowngoldenView golden = new CountdowngoldenView(screen);
+        golden.setlongtime(end);
+        DateCountdownView date = new DateCountdownView(screen);
+        date.setlongtime(end);
+        DateCountdownsView dates = new DateCountdownsView(screen);
+        dates.setlongtime(end);
+        DateCountdownssView datess = new DateCountdownssView(screen);
+        datess.setlongtime(end);
+        SharedUtil.putString("registertime", due(3 * HOUR));
+        ViewGroup root = screen.findViewById(android.R.id.content);
+        for (View view : new View[] {hms, golden, date, dates, datess, new CountdownButtonView(screen)}) {
+            root.addView(view);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.removeView(view);
+            long stopped = shown(view);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(stopped, shown(view));
+            root.addView(view);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShowsLeft(end, view);
+            root.removeView(view);
+        }
     }
 
     @Test
