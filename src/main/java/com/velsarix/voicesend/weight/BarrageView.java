@@ -136,8 +136,10 @@ public class BarrageView  extends FrameLayout {
      * @param  collection 蹦弹幕的list
      */
     public void setSentenceList(ArrayList<Barrage> collection) {
-        // Every call starts a new polling thread, and thread then points only at the newest one.
+        // Every call starts a new polling thread, which first stops the one before it. The new
+        // list plays from its first entry.
         mData = collection;
+        nowIndex = 0;
         Log.d("print",getClass().getSimpleName() + ">>>>" + "------设置数据-------" + ">");
         // Before the first layout there are no row params yet: the first onLayout starts the
         // thread. Once laid out it starts here, and the flag is cleared so no second one starts.
@@ -154,6 +156,22 @@ public class BarrageView  extends FrameLayout {
             // The polling loop ends when the interrupt reaches its sleep.
             thread.interrupt();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rows stopped on detach start again.
+        if(thread!=null){
+            startBarrageView();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The polling thread holds this view, so it stops while the view is off the window.
+        stopSentence();
     }
 
     @Override
@@ -194,6 +212,7 @@ public class BarrageView  extends FrameLayout {
          * 启动个线程开始轮询
          * 每隔3-6秒发送一条弹幕，移动动画时间10秒，移动距离到左侧隐藏
          */
+        stopSentence();
         thread = new Thread() {
             @Override
             public void run() {

@@ -26,6 +26,7 @@ import com.velsarix.voicesend.view.sonview.my.ContactmeActivity;
 import com.velsarix.voicesend.view.sonview.my.login.LoginActivity;
 import com.velsarix.voicesend.view.sonview.my.login.OneKeyLoginActivity;
 import com.velsarix.voicesend.view.sonview.my.member.MemberActivity;
+import com.velsarix.voicesend.weight.Barrage;
 import com.velsarix.voicesend.weight.BarrageView;
 import com.velsarix.voicesend.weight.CountdownButtonView;
 import com.velsarix.voicesend.weight.CountdownView;
@@ -41,7 +42,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Set;
+import java.util.function.IntSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -344,6 +348,40 @@ public class MemberActivityTest {
         assertTrue(row.getTranslationX() < start && row.getTranslationX() > -barrage.getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(row.getParent());
+        barrage.stopSentence();
+        screen.destroy();
+    }
+
+    /** The live threads, other than those given, that play a barrage's rows. */
+    private static Set<Thread> barrageThreads(Set<Thread> others) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !others.contains(t)
+                && t.getClass().getName().startsWith(BarrageView.class.getName())).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void barrageSetAgainOrMovedOffTheWindowKeepsOneThread() throws Exception {
+        Set<Thread> others = barrageThreads(Set.of());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MemberActivity> screen = Robolectric.buildActivity(MemberActivity.class).setup();
+        BarrageView barrage = screen.get().findViewById(R.id.barrageView);
+        // Rows come a frame at a time; they take 10 s to slide away.
+        IntSupplier rows = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            return barrage.getChildCount();
+        };
+        // The second row comes after the first, so the next one would be the list's third.
+        await(() -> rows.getAsInt() == 2);
+        Set<Thread> first = barrageThreads(others);
+        ArrayList<Barrage> shorter = new ArrayList<>();
+        shorter.add(new Barrage("新列表", R.drawable.icon_vipheard1));
+        barrage.setSentenceList(shorter);
+        await(() -> "新列表".equals(text(barrage.getChildAt(rows.getAsInt() - 1), R.id.barrage_item_tv)));
+        await(() -> first.stream().noneMatch(Thread::isAlive) && barrageThreads(others).size() == 1);
+        ViewGroup parent = (ViewGroup) barrage.getParent();
+        parent.removeView(barrage);
+        await(() -> barrageThreads(others).isEmpty());
+        parent.addView(barrage);
+        assertEquals(1, barrageThreads(others).size());
         barrage.stopSentence();
         screen.destroy();
     }
