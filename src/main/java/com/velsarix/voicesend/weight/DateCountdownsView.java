@@ -74,12 +74,29 @@ public class DateCountdownsView extends LinearLayout {
 
             @Override
             public void onFinish() {
-                hourid.setText("00");
+                dateid.setText("00");
                 hourid.setText("00");
                 minuteid.setText("00");
                 secondid.setText("00");
             }
         }.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown cancelled on detach starts again toward the end time last set.
+        setlongtime(time);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer holds this view, so it stops while the view is off the window.
+        if (timer!=null){
+            timer.cancel();
+            timer = null;
+        }
     }
     public String getdate(long ms) {
         // Whole days, padded to two digits. 100 days or more prints three digits. Example:

@@ -26,8 +26,11 @@ import com.velsarix.voicesend.view.sonview.my.ContactmeActivity;
 import com.velsarix.voicesend.view.sonview.my.login.LoginActivity;
 import com.velsarix.voicesend.view.sonview.my.login.OneKeyLoginActivity;
 import com.velsarix.voicesend.view.sonview.my.member.MemberActivity;
+import com.velsarix.voicesend.weight.Barrage;
 import com.velsarix.voicesend.weight.BarrageView;
 import com.velsarix.voicesend.weight.CountdownButtonView;
+import com.velsarix.voicesend.weight.CountdownView;
+import com.velsarix.voicesend.weight.CountdowngoldenView;
 import com.velsarix.voicesend.weight.DateCountdownView;
 import com.velsarix.voicesend.weight.DateCountdownsView;
 import com.velsarix.voicesend.weight.DateCountdownssView;
@@ -39,7 +42,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Set;
+import java.util.function.IntSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -344,6 +350,70 @@ public class MemberActivityTest {
         assertNull(row.getParent());
         barrage.stopSentence();
         screen.destroy();
+    }
+
+    /** The live threads, other than those given, that play a barrage's rows. */
+    private static Set<Thread> barrageThreads(Set<Thread> others) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !others.contains(t)
+                && t.getClass().getName().startsWith(BarrageView.class.getName())).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void barrageSetAgainOrMovedOffTheWindowKeepsOneThread() throws Exception {
+        Set<Thread> others = barrageThreads(Set.of());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MemberActivity> screen = Robolectric.buildActivity(MemberActivity.class).setup();
+        BarrageView barrage = screen.get().findViewById(R.id.barrageView);
+        // Rows come a frame at a time; they take 10 s to slide away.
+        IntSupplier rows = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            return barrage.getChildCount();
+        };
+        // The second row comes after the first, so the next one would be the list's third.
+        await(() -> rows.getAsInt() == 2);
+        Set<Thread> first = barrageThreads(others);
+        ArrayList<Barrage> shorter = new ArrayList<>();
+        shorter.add(new Barrage("新列表", R.drawable.icon_vipheard1));
+        barrage.setSentenceList(shorter);
+        await(() -> "新列表".equals(text(barrage.getChildAt(rows.getAsInt() - 1), R.id.barrage_item_tv)));
+        await(() -> first.stream().noneMatch(Thread::isAlive) && barrageThreads(others).size() == 1);
+        ViewGroup parent = (ViewGroup) barrage.getParent();
+        parent.removeView(barrage);
+        await(() -> barrageThreads(others).isEmpty());
+        parent.addView(barrage);
+        assertEquals(1, barrageThreads(others).size());
+        barrage.stopSentence();
+        screen.destroy();
+    }
+
+    @Test
+    public void countdownsStopOffTheWindowAndGoOnWhenBack() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        long end = System.currentTimeMillis() + 3 * HOUR;
+        CountdownView hms = new CountdownView(screen);
+        hms.setlongtime(end);
+        CountdowngoldenView golden = new CountdowngoldenView(screen);
+        golden.setlongtime(end);
+        DateCountdownView date = new DateCountdownView(screen);
+        date.setlongtime(end);
+        DateCountdownsView dates = new DateCountdownsView(screen);
+        dates.setlongtime(end);
+        DateCountdownssView datess = new DateCountdownssView(screen);
+        datess.setlongtime(end);
+        SharedUtil.putString("registertime", due(3 * HOUR));
+        ViewGroup root = screen.findViewById(android.R.id.content);
+        for (View view : new View[] {hms, golden, date, dates, datess, new CountdownButtonView(screen)}) {
+            root.addView(view);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.removeView(view);
+            long stopped = shown(view);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(stopped, shown(view));
+            root.addView(view);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShowsLeft(end, view);
+            root.removeView(view);
+        }
     }
 
     @Test
