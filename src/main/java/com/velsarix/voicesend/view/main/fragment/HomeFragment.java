@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bigkoo.convenientbanner.ConvenientBanners;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
     private TextView memberdatenumber;
     private TextView membertext;
     private Button oppenmember;
-    private ConvenientBanners convenientBanner;
+    private ConvenientBanner convenientBanner;
     private List<Integer> localImages;
     private RelativeLayout memberid;
 
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
                 //设置两个点图片作为翻页指示器
                 .setPageIndicator(new int[]{R.drawable.page, R.drawable.page_now})
                 //设置指示器的方向
-                .setPageIndicatorAlign(ConvenientBanners.PageIndicatorAlign.ALIGN_PARENT_LEFT).setOnItemClickListener(new OnItemClickListener() {
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_LEFT).setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (NetWorkUtils.isNetworkAvailable(getContext())) {

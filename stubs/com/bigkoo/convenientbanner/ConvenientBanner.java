@@ -23,7 +23,7 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.List;
 
-public class ConvenientBanners<T> extends RelativeLayout {
+public class ConvenientBanner<T> extends RelativeLayout {
 
     public enum PageIndicatorAlign {
         ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
@@ -46,7 +46,7 @@ public class ConvenientBanners<T> extends RelativeLayout {
         }
     };
 
-    public ConvenientBanners(Context context, AttributeSet attrs) {
+    public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -63,12 +63,12 @@ public class ConvenientBanners<T> extends RelativeLayout {
         });
     }
 
-    public <H extends Holder<T>> ConvenientBanners<T> setPages(final CBViewHolderCreator<H> creator, List<T> datas) {
+    public <H extends Holder<T>> ConvenientBanner<T> setPages(final CBViewHolderCreator<H> creator, List<T> datas) {
         this.datas = datas;
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return ConvenientBanners.this.datas.size();
+                return ConvenientBanner.this.datas.size();
             }
 
             @Override
@@ -81,7 +81,7 @@ public class ConvenientBanners<T> extends RelativeLayout {
             public Object instantiateItem(@NonNull ViewGroup container, final int position) {
                 H holder = creator.createHolder();
                 View page = holder.createView(getContext());
-                holder.UpdateUI(getContext(), position, ConvenientBanners.this.datas.get(position));
+                holder.UpdateUI(getContext(), position, ConvenientBanner.this.datas.get(position));
                 page.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -103,20 +103,20 @@ public class ConvenientBanners<T> extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBanners<T> startTurning(long turningTime) {
+    public ConvenientBanner<T> startTurning(long turningTime) {
         this.turningTime = turningTime;
         removeCallbacks(turning);
         postDelayed(turning, turningTime);
         return this;
     }
 
-    public ConvenientBanners<T> setPageIndicator(int[] indicatorIds) {
+    public ConvenientBanner<T> setPageIndicator(int[] indicatorIds) {
         this.indicatorIds = indicatorIds;
         showDots(viewPager.getCurrentItem());
         return this;
     }
 
-    public ConvenientBanners<T> setPageIndicatorAlign(PageIndicatorAlign align) {
+    public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams params = (LayoutParams) dots.getLayoutParams();
         params.removeRule(ALIGN_PARENT_LEFT);
         params.removeRule(ALIGN_PARENT_RIGHT);
@@ -127,7 +127,7 @@ public class ConvenientBanners<T> extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBanners<T> setOnItemClickListener(OnItemClickListener onItemClickListener) {
+    public ConvenientBanner<T> setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
     }
