@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.velsarix.voicesend.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -67,10 +66,10 @@ public class BarrageView  extends FrameLayout {
             layout.setY(getRandomY());
             layout.setX(width+layout.getWidth());
 
-            TextView textView = (TextView) layout.findViewById(R.id.barrage_item_tv);
+            TextView textView = layout.findViewById(R.id.barrage_item_tv);
             // 给弹幕设置内容
             textView.setText(barrage.getBarrageInfo());
-            CircleImageView imageView = (CircleImageView) layout.findViewById(R.id.barrage_item_img);
+            CircleImageView imageView = layout.findViewById(R.id.barrage_item_img);
             // 加载头像
             if (nowBitmap!=null){
                 imageView.setImageBitmap(nowBitmap);
@@ -196,7 +195,7 @@ public class BarrageView  extends FrameLayout {
      */
     private void init(){
         // A child with id barrageView must exist under this view, or adding rows fails.
-        frameLayout = (FrameLayout)findViewById(R.id.barrageView);
+        frameLayout = findViewById(R.id.barrageView);
         tvParams  = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // Row height is fixed at 50 px whatever the text length.
@@ -225,7 +224,7 @@ public class BarrageView  extends FrameLayout {
                             Bundle data = new Bundle();
 
                             // 用于传递弹幕的信息
-                            data.putSerializable("barrage", (Serializable) mData.get(nowIndex));
+                            data.putSerializable("barrage", mData.get(nowIndex));
                             msg.setData(data);
                             handler.sendMessage(msg);
                             // Random gap in [3000, 6000) ms between barrages.

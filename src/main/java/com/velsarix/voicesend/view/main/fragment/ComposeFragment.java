@@ -93,7 +93,7 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
         viewpager.setAdapter(adaaper);
         // The limit exceeds the two titles, so both pages stay alive while swiping.
         viewpager.setOffscreenPageLimit(5);
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicatorsm);
+        magicIndicator = view.findViewById(R.id.magic_indicatorsm);
         initMagicIndicator();
         view.findViewById(R.id.getfilelist).setOnClickListener(new View.OnClickListener() {
             @Override

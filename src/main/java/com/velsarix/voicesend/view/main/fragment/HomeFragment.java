@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
         // and made again, and the tag lookup in showFragment covers only these tabs.
         fragmentManager = getChildFragmentManager();
         showFragment(new GroupFragment());
-        radioGroup = (RadioGroup) view.findViewById(R.id.rg);
+        radioGroup = view.findViewById(R.id.rg);
         radioGroup.setOnCheckedChangeListener(this);
         // Clicking the first child checks it if it was not already checked. That fires
         // onCheckedChanged and selects the initial tab.

@@ -130,23 +130,23 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         });
         bindEvent();
 
-        discount3 = (TextView) findViewById(R.id.discount3);
-        discount2 = (TextView) findViewById(R.id.discount2);
-        timetext1 = (TextView) findViewById(R.id.timetext1);
-        timetext2 = (TextView) findViewById(R.id.timetext2);
-        timetext3 = (TextView) findViewById(R.id.timetext3);
-        pricetext1 = (TextView) findViewById(R.id.pricetext1);
-        pricetext2 = (TextView) findViewById(R.id.pricetext2);
-        pricetext3 = (TextView) findViewById(R.id.pricetext3);
-        pricedatetext1 = (TextView) findViewById(R.id.pricedatetext1);
+        discount3 = findViewById(R.id.discount3);
+        discount2 = findViewById(R.id.discount2);
+        timetext1 = findViewById(R.id.timetext1);
+        timetext2 = findViewById(R.id.timetext2);
+        timetext3 = findViewById(R.id.timetext3);
+        pricetext1 = findViewById(R.id.pricetext1);
+        pricetext2 = findViewById(R.id.pricetext2);
+        pricetext3 = findViewById(R.id.pricetext3);
+        pricedatetext1 = findViewById(R.id.pricedatetext1);
         pricedatetext1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        pricedatetext2 = (TextView) findViewById(R.id.pricedatetext2);
+        pricedatetext2 = findViewById(R.id.pricedatetext2);
         pricedatetext2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        pricedatetext3 = (TextView) findViewById(R.id.pricedatetext3);
+        pricedatetext3 = findViewById(R.id.pricedatetext3);
         pricedatetext3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         settype(R.id.purchase3);
 
-        playzfb = (LinearLayout) findViewById(R.id.playzfb);
+        playzfb = findViewById(R.id.playzfb);
         playzfb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                 discount2.setText("优惠" + subtract(info.getPersonalvip().get(1).getOriginalPrice(), info.getPersonalvip().get(1).getPrice()));
             }
         });
-        playwx = (LinearLayout) findViewById(R.id.playwx);
+        playwx = findViewById(R.id.playwx);
         playwx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,13 +210,13 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        countdownView = (CountdownView) findViewById(R.id.datetimeid);
-        datetimely = (LinearLayout) findViewById(R.id.datetimely);
+        countdownView = findViewById(R.id.datetimeid);
+        datetimely = findViewById(R.id.datetimely);
         // A sticky FirstEvent posted before this point is delivered as soon as this registers. It
         // is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        mBarrageView = (BarrageView) findViewById(R.id.barrageView);
+        mBarrageView = findViewById(R.id.barrageView);
         data = new ArrayList<Barrage>();
         data.add(new Barrage("用户127****7632已开通年费会员", R.drawable.icon_vipheard1));
         data.add(new Barrage("用户186****9685已开通年费会员", R.drawable.icon_vipheard2));
@@ -225,7 +225,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         data.add(new Barrage("用户173****6627已开通年费会员", R.drawable.icon_vipheard2));
         data.add(new Barrage("用户138****7962已开通年费会员", R.drawable.icon_vipheard3));
 
-        mBarrageView = (BarrageView) findViewById(R.id.barrageView);
+        mBarrageView = findViewById(R.id.barrageView);
 
         mBarrageView.setSentenceList(data);
         nomonthvip = findViewById(R.id.nomonthvip);
@@ -346,7 +346,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                 alertDialog.dismiss();
             }
         });
-        CountdowngoldenView countdowngoldenView = (CountdowngoldenView) diview.findViewById(R.id.datetimeid);
+        CountdowngoldenView countdowngoldenView = diview.findViewById(R.id.datetimeid);
         // Also shows the countdown row on the main screen. The dialog gets the same
         // registration-based deadline.
         datetimely.setVisibility(View.VISIBLE);
