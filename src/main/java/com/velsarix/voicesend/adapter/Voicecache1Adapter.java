@@ -83,8 +83,7 @@ public class Voicecache1Adapter extends RecyclerView.Adapter<Voicecache1Adapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_voicecache1, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -149,8 +148,8 @@ public class Voicecache1Adapter extends RecyclerView.Adapter<Voicecache1Adapter.
                 index++;
             }
             //20毫秒为一帧
-            int durZze = (int) (index * 20 / 1000);
-            textView.setText(durZze + "”");
+            int seconds = index * 20 / 1000;
+            textView.setText(seconds + "”");
         } catch (IOException e) {
             e.printStackTrace();
             textView.setText("0”");
@@ -186,8 +185,7 @@ public class Voicecache1Adapter extends RecyclerView.Adapter<Voicecache1Adapter.
                 index++;
             }
             //20毫秒为一帧
-            int durZze = (int) (index * 20);
-            return durZze;
+            return index * 20;
         } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;

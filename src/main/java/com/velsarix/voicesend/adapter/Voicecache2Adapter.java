@@ -74,8 +74,7 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_voicecache2, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -135,8 +134,8 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
                     index++;
                 }
                 // Whole seconds at 20 ms per frame; integer division drops the remainder.
-                int durZze = (int) (index * 20 / 1000);
-                textView.setText(durZze + "”");
+                int seconds = index * 20 / 1000;
+                textView.setText(seconds + "”");
             } catch (IOException e) {
                 e.printStackTrace();
                 textView.setText("0”");
@@ -177,8 +176,7 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
                 }
                 index++;
             }
-            int durZze = index * 20;
-            return durZze;
+            return index * 20;
         } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
@@ -302,10 +300,10 @@ public class Voicecache2Adapter extends RecyclerView.Adapter<Voicecache2Adapter.
     public String getWavInfo(String path) throws Exception {
         Log.d("print", getClass().getSimpleName() + ">>>>---查看时间---------->");
         File file = new File(path);
-        WavInfoReader iioStreamProvider = new WavInfoReader();
+        WavInfoReader wavInfoReader = new WavInfoReader();
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             // getPreciseLength is in seconds; 3.75 s becomes 3750 ms here and is returned as "3".
-            long duration = (long) (iioStreamProvider.read(randomAccessFile).getPreciseLength() * 1000f);
+            long duration = (long) (wavInfoReader.read(randomAccessFile).getPreciseLength() * 1000f);
             // In a standard RIFF/WAVE header, offset 24 holds the sample rate as a little-endian
             // 32-bit value; it is only logged.
             int sampleRate = toInt(read(randomAccessFile, 24, 4));

@@ -238,12 +238,12 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
         if (!path.contains("amr")) {
             bfone.setText(getDuration(path) + "”");
         } else {
-            int second = 0;
+            int frameCount = 0;
             byte[] buffer = new byte[1024];
             try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
                 // The first 10 bytes are a header and are skipped before the frames.
                 byte[] head = new byte[10];
-                int headLen = dis.read(head);
+                dis.read(head);
                 while (dis.available() > 0) {
                     // Each frame starts with a 16-bit length stored little-endian, hence the byte
                     // swap.
@@ -260,11 +260,11 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
                     if (ret < byteSize) {
                         break;
                     }
-                    second += 1;
+                    frameCount += 1;
                 }
                 // Each frame counts as 20 ms, so 250 frames give 5000 ms, shown as 5. The division
                 // drops any fraction.
-                bfone.setText((20 * second) / 1000 + "”");
+                bfone.setText((20 * frameCount) / 1000 + "”");
             } catch (IOException e) {
                 e.printStackTrace();
                 bfone.setText("0”");
@@ -287,8 +287,7 @@ public class Voicecache3Adapter extends RecyclerView.Adapter<Voicecache3Adapter.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
-            int duration = mediaPlayer.getDuration() / 1000;
-            return duration;
+            return mediaPlayer.getDuration() / 1000;
         } catch (Exception e) {
             Log.d("print", ">>>>------时间------->" + e);
             return 5;

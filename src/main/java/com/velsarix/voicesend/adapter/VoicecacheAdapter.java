@@ -248,12 +248,12 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
      */
     public void gettime(TextView bfone, String path) {
 
-        int second = 0;
+        int frameCount = 0;
         byte[] buffer = new byte[1024];
         try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
             // The first 10 bytes are a header and are skipped before the frames.
             byte[] head = new byte[10];
-            int headLen = dis.read(head);
+            dis.read(head);
             while (dis.available() > 0) {
                 // Frame lengths are 16-bit little-endian, hence the byte swap.
                 short byteSize = dis.readShort();
@@ -267,10 +267,10 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
                 if (ret < byteSize) {
                     break;
                 }
-                second += 1;
+                frameCount += 1;
             }
             // Each frame counts as 20 ms, so 250 frames show 5, with any fraction dropped.
-            bfone.setText((20 * second) / 1000 + "”");
+            bfone.setText((20 * frameCount) / 1000 + "”");
         } catch (IOException e) {
             e.printStackTrace();
             bfone.setText("0”");
@@ -283,11 +283,11 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
      * read, or a frame is longer than the buffer, it returns 0.
      */
     public static int gettime(String path) {
-        int second = 0;
+        int frameCount = 0;
         byte[] buffer = new byte[1024];
         try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
             byte[] head = new byte[10];
-            int headLen = dis.read(head);
+            dis.read(head);
             while (dis.available() > 0) {
                 short byteSize = dis.readShort();
                 byteSize = Short.reverseBytes(byteSize);
@@ -300,7 +300,7 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
                 if (ret < byteSize) {
                     break;
                 }
-                second += 1;
+                frameCount += 1;
             }
 
         } catch (IOException | IndexOutOfBoundsException e) {
@@ -308,7 +308,7 @@ public class VoicecacheAdapter extends RecyclerView.Adapter<VoicecacheAdapter.My
             return 0;
         }
 
-        return (20 * second);
+        return (20 * frameCount);
     }
 
 
