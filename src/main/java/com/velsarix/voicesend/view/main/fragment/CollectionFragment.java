@@ -157,7 +157,7 @@ public class CollectionFragment extends Fragment {
                     armtowavutil.transcode2PCM(getActivity(), path, new Armtowavutil.Isonsuccesslisteners() {
                         @Override
                         public void onsuccess(String path) {
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setPackage("com.tencent.mm");
                             shareIntent.setType("audio/*");
                             Uri contentUri;

@@ -134,8 +134,8 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
     }
 
     private void initMagicIndicator() {
-        CommonNavigator commonNavigatorintent = new CommonNavigator(getContext());
-        commonNavigatorintent.setAdapter(new CommonNavigatorAdapter() {
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return mTitleDataList == null ? 0 : mTitleDataList.length;
@@ -168,8 +168,8 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
             }
         });
         // Adjust mode splits the bar width evenly between the titles.
-        commonNavigatorintent.setAdjustMode(true);
-        magicIndicator.setNavigator(commonNavigatorintent);
+        commonNavigator.setAdjustMode(true);
+        magicIndicator.setNavigator(commonNavigator);
         // Binding after setNavigator keeps the indicator in step with page swipes.
         ViewPagerHelper.bind(magicIndicator, viewpager);
 
@@ -305,8 +305,7 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
 
 
     private void startForRoot() {
-        String primaryUri = "content://com.android.externalstorage.documents/document/primary:Android%2Fdata";
-        Uri uri = Uri.parse(primaryUri);
+        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary:Android%2Fdata");
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // The initial URI opens the picker at primary storage Android/data. Request code 20 is
         // matched in onActivityResult.
@@ -338,7 +337,7 @@ public class ComposeFragment extends Fragment implements EasyPermissions.Permiss
         }
         // 16061 is the default request code of EasyPermissions' AppSettingsDialog, returned when
         // the user comes back from system settings.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Log.i("print", "onPermissionsDenied:------>自定义设置授权后返回APP");
             if (EasyPermissions.hasPermissions(getContext(), mPermissionList)) {
                 startActivity(new Intent(getContext(), SelectvoiceActivity.class));

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,17 +211,17 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
                     }
                     Log.d("print", getClass().getSimpleName() + ">>>>------音频大小------->" + voicelist.size() +
                             "个 ");
-                    for (String voicelists : voicelist) {
-                        Log.d("print", getClass().getSimpleName() + ">>>>----查看--------->" + voicelists);
+                    for (String path : voicelist) {
+                        Log.d("print", getClass().getSimpleName() + ">>>>----查看--------->" + path);
                     }
 
                     //按照修改时间排序
                     Collections.sort(voicelist, new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
-                            int i = (int) (new File(o1).lastModified() / 1000);
-                            int time = (int) (new File(o2).lastModified() / 1000);
-                            return time - i;
+                            int time1 = (int) (new File(o1).lastModified() / 1000);
+                            int time2 = (int) (new File(o2).lastModified() / 1000);
+                            return time2 - time1;
                         }
                     });
                     Groupnameentity groupnameentity = new Groupnameentity();
@@ -300,10 +301,10 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
         // Points the picker at Android/data on primary storage, so the user grants that folder
         // rather than browsing to it.
         Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary:Android%2Fdata");
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-        intent.putExtra("android.provider.extra.INITIAL_URI", uri);
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
         // Request code 20 must match the check in onActivityResult; the scan starts only from
         // there.
         startActivityForResult(intent, 20);
@@ -332,7 +333,7 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
         Log.d("print", getClass().getSimpleName() + ">>>>------------->" + requestCode);
         // 16061 is the request code EasyPermissions uses for AppSettingsDialog, so this branch
         // runs when the user comes back from the system settings screen.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Log.i("print", "onPermissionsDenied:------>" + "自定义设置授权后返回APP");
             if (EasyPermissions.hasPermissions(getContext(), mPermissionList)) {
                 startActivity(new Intent(getContext(), SelectvoiceActivity.class));
@@ -346,11 +347,11 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
         ScanLargeFiles scanLargeFiles = new ScanLargeFiles(
                 new ScanLargeFiles.OnScanLargeFilesListener() {
                     @Override
-                    public void onScanCompleted(List<String> objects) {
+                    public void onScanCompleted(List<String> files) {
                         // The list is cleared first, so each completed scan replaces the previous
                         // results instead of appending to them.
                         voicelist.clear();
-                        for (String path : objects) {
+                        for (String path : files) {
                             Log.d("print", getClass().getSimpleName() + ">>>>----查看--------->" + path);
                             voicelist.add(path);
                         }
@@ -358,9 +359,9 @@ public class ExportFragment extends Fragment implements EasyPermissions.Permissi
                         Collections.sort(voicelist, new Comparator<String>() {
                             @Override
                             public int compare(String o1, String o2) {
-                                int i = (int) (new File(o1).lastModified() / 1000);
-                                int time = (int) (new File(o2).lastModified() / 1000);
-                                return time - i;
+                                int time1 = (int) (new File(o1).lastModified() / 1000);
+                                int time2 = (int) (new File(o2).lastModified() / 1000);
+                                return time2 - time1;
                             }
                         });
                         Groupnameentity groupnameentity = new Groupnameentity();

@@ -315,10 +315,10 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
         public View createView(Context context) {
             // The layout is inflated with no parent, so the root's layout params from the XML are
             // not applied.
-            View inflate = LayoutInflater.from(context).inflate(R.layout.item_homebanner, null, false);
-            imageView = inflate.findViewById(R.id.imagebaner);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.item_homebanner, null, false);
+            imageView = itemView.findViewById(R.id.imagebaner);
 
-            return inflate;
+            return itemView;
         }
 
         @Override
