@@ -55,7 +55,7 @@ public class MemberPrivilegesActivity extends AppCompatActivity {
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Color 0 is fully transparent, so the header background shows through the status bar.
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -123,12 +123,12 @@ public class MemberPrivilegesActivity extends AppCompatActivity {
 
         // The count stays 0 when logged out, even if a stored count exists. parseInt throws
         // NumberFormatException if the stored value is not an integer.
-        TextView  my_wallet6=findViewById(R.id.invitationnumber);
-        int integer=0;
+        TextView  invitationnumber=findViewById(R.id.invitationnumber);
+        int invitedcount=0;
         if (SharedUtil.getString("Invitationnumber")!=null&&SharedUtil.getString("userID")!=null){
-            integer=Integer.parseInt(SharedUtil.getString("Invitationnumber"));
+            invitedcount=Integer.parseInt(SharedUtil.getString("Invitationnumber"));
         }
-        my_wallet6.setText("已邀请"+integer+"人>");
+        invitationnumber.setText("已邀请"+invitedcount+"人>");
         TextView tv_money=findViewById(R.id.tv_money);
         // Stored revenue is shown only for a logged-in user; every other case shows "0.0".
         if (SharedUtil.getString("totalrevenue")!=null){
@@ -141,11 +141,10 @@ public class MemberPrivilegesActivity extends AppCompatActivity {
             tv_money.setText("0.0");
         }
         // This label opens invitations without a login check, unlike the invitation button below.
-        my_wallet6.setOnClickListener(new View.OnClickListener() {
+        invitationnumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MemberPrivilegesActivity.this, InvitationActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MemberPrivilegesActivity.this, InvitationActivity.class));
             }
         });
 
@@ -156,8 +155,7 @@ public class MemberPrivilegesActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A logged-out user is sent to login, and this screen closes.
                 if (SharedUtil.getString("userID")!=null){
-                    Intent intent = new Intent(MemberPrivilegesActivity.this, InvitationActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(MemberPrivilegesActivity.this, InvitationActivity.class));
                 }else {
                     startActivity(new Intent(MemberPrivilegesActivity.this, OneKeyLoginActivity.class));
                     Toast.makeText(MemberPrivilegesActivity.this, "请登录后在进行操作", Toast.LENGTH_SHORT).show();
