@@ -51,8 +51,8 @@ public class CountdowngoldenView extends FrameLayout {
     /**
      * 设置倒计时
      */
-    public void setlongtime(long starttime){
-        this.time = starttime;
+    public void setlongtime(long sTime){
+        this.time = sTime;
         // An end time that is not in the future returns without starting a timer.
         if (time-System.currentTimeMillis()<=0){//不存在倒计时
             return;

@@ -101,14 +101,14 @@ public class DateCountdownsView extends LinearLayout {
     public String getdate(long ms) {
         // Whole days, padded to two digits. 100 days or more prints three digits. Example:
         // 90,061,000 ms gives "01" days, 01:01:01.
-        long mhourid = ms / 1000/ 60 / 60/24;//天数
-        String mhour;
-        if (mhourid < 10){
-            mhour = "0"+mhourid;
+        long mdayid = ms / 1000/ 60 / 60/24;//天数
+        String mday;
+        if (mdayid < 10){
+            mday = "0"+mdayid;
         }else {
-            mhour = mhourid+"";
+            mday = mdayid+"";
         }
-        return mhour;
+        return mday;
     }
     public String gethourid(long ms) {
         // % 24 leaves only the hours beyond whole days, because getdate shows the days.

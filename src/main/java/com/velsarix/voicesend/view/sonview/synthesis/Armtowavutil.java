@@ -41,11 +41,11 @@ public class Armtowavutil {
             e.printStackTrace();
             return;
         }
-        File outFile = new File(path);
+        File sourceFile = new File(path);
         // The name must contain a dot, or substring throws. Outputs reuse the source base name, so
         // converting the same name again overwrites them.
-        File wavoutFile = new File(con.getExternalCacheDir(), outFile.getName().substring(0, outFile.getName().lastIndexOf(".")) + ".wav");
-        File pcmoutFile = new File(con.getExternalCacheDir(), outFile.getName().substring(0, outFile.getName().lastIndexOf(".")) + ".pcm");
+        File wavoutFile = new File(con.getExternalCacheDir(), sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")) + ".wav");
+        File pcmoutFile = new File(con.getExternalCacheDir(), sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")) + ".pcm");
         SilkUtil.transcode2PCMAsync(amroutFile.getPath(), 16000, pcmoutFile.getAbsolutePath(), new SilkUtil.DecodeListener() {
             @Override
             public void onStart() {

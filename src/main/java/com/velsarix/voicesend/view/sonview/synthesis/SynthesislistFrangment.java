@@ -198,8 +198,8 @@ public class SynthesislistFrangment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FirstEvent booleanEvent) {
-        String msg = booleanEvent.getMsg();
+    public void onEventMainThread(FirstEvent event) {
+        String msg = event.getMsg();
         if (msg.equals("updatelist")){
             load();
         }

@@ -136,11 +136,11 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
                     @Override
                     public void onCancelstr(String contents) {
                         // 修改文件名
-                        File newfilepath = new File(path);
+                        File oldfilepath = new File(path);
                         // The new name keeps the old extension, taken from the last '.' in the
                         // path. A path without a '.' makes substring(-1) throw.
-                        File upfilepath = new File(newfilepath.getParent() + "/" + contents + newfilepath.getPath().substring(newfilepath.getPath().lastIndexOf(".")));
-                        if (newfilepath.renameTo(upfilepath)) {
+                        File upfilepath = new File(oldfilepath.getParent() + "/" + contents + oldfilepath.getPath().substring(oldfilepath.getPath().lastIndexOf(".")));
+                        if (oldfilepath.renameTo(upfilepath)) {
                             voicecacheAdapter.uptposstion(position, upfilepath.getPath());
                             voicelist.set(voicelist.indexOf(path), upfilepath.getPath());
                             Groupnameentity groupnameentity = new Groupnameentity();
@@ -470,8 +470,7 @@ public class VoicesynthesislistFrangment extends Fragment implements View.OnClic
         }
         fis.close();
         fos.close();
-        String absolutePath = out.getPath();
-        return absolutePath;
+        return out.getPath();
 
     }
 
