@@ -74,12 +74,12 @@ public class VoicesFragment extends Fragment implements RadioGroup.OnCheckedChan
             @Override
             public void onClick(View v) {
                 // Reading and writing storage must be granted before SelectvoiceActivity opens. If
-                // they are not, a request goes out under REQUEST_CODE_CAMERA, and
+                // they are not, a request goes out under REQUEST_CODE_STORAGE, and
                 // onPermissionsGranted opens the same screen.
                 if (EasyPermissions.hasPermissions(getActivity(), mPermissionList)) {
                     startActivity(new Intent(getContext(), SelectvoiceActivity.class));
                 } else {
-                    EasyPermissions.requestPermissions(VoicesFragment.this, "需要授权才能访问SD卡", REQUEST_CODE_CAMERA, mPermissionList);
+                    EasyPermissions.requestPermissions(VoicesFragment.this, "需要授权才能访问SD卡", REQUEST_CODE_STORAGE, mPermissionList);
                 }
 
             }
@@ -242,14 +242,14 @@ public class VoicesFragment extends Fragment implements RadioGroup.OnCheckedChan
     /**
      * Tags the storage request. onPermissionsGranted acts only on this code.
      */
-    private static final int REQUEST_CODE_CAMERA = 1;
+    private static final int REQUEST_CODE_STORAGE = 1;
 
     String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         Log.d("print", "打印>>>>全部授权------------->" + requestCode);
-        if (requestCode == REQUEST_CODE_CAMERA) {
+        if (requestCode == REQUEST_CODE_STORAGE) {
 
             startActivity(new Intent(getContext(), SelectvoiceActivity.class));
         }

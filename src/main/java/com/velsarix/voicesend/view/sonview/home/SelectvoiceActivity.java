@@ -73,7 +73,7 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectvoice);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -304,8 +304,8 @@ public class SelectvoiceActivity extends AppCompatActivity implements View.OnCli
      * Exactly one tab in rids ends up selected.
      */
     public  void  settype(int id){
-        for(int type :rids){
-            findViewById(type).setSelected(id==type);
+        for(int rid :rids){
+            findViewById(rid).setSelected(id==rid);
         }
     }
 

@@ -116,7 +116,7 @@ public class ExportlistFrangment extends Fragment {
                 share_intent.setPackage("com.tencent.mm");
                 share_intent.setType("audio/*");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", new File(s));
                 } else {
                     uri = Uri.fromFile(new File(s));
@@ -142,9 +142,9 @@ public class ExportlistFrangment extends Fragment {
                         File file1 = new File(file.getParent() + "/" + name + path.substring(path.lastIndexOf(".")));
                         file.renameTo(file1);
                         voicecacheAdapter.uptposstion(position, file1.getPath());
-                        Groupnameentity renamed = new Groupnameentity();
-                        renamed.setList(listsq);
-                        SharedUtil.putString("listdc", new Gson().toJson(renamed));
+                        Groupnameentity groupnameentity = new Groupnameentity();
+                        groupnameentity.setList(listsq);
+                        SharedUtil.putString("listdc", new Gson().toJson(groupnameentity));
                     }
                 });
 
@@ -163,8 +163,7 @@ public class ExportlistFrangment extends Fragment {
 
                 Groupnameentity groupnameentity = new Groupnameentity();
                 groupnameentity.setList(listsq);
-                String json = new Gson().toJson(groupnameentity);
-                SharedUtil.putString("listdc", json);
+                SharedUtil.putString("listdc", new Gson().toJson(groupnameentity));
                 load();
             }
         });

@@ -138,8 +138,7 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
 
             @Override
             public void onClickedit(int pos, String path) {
-                Showdiogfree showdiogfree = new Showdiogfree();
-                showdiogfree.showeditname(getContext(), new Showdiogfree.Isfreelisteners() {
+                new Showdiogfree().showeditname(getContext(), new Showdiogfree.Isfreelisteners() {
                     @Override
                     public void onCancelstr(String stritle) {
                         File filebefor = new File(path);
@@ -174,7 +173,7 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
         try {
             cal = Calendar.getInstance();
             // The default range runs from one year before now to the end of today.
-            cal.add(cal.YEAR, -1);
+            cal.add(Calendar.YEAR, -1);
             startTiemLongnew = cal.getTimeInMillis();
             // Formatting today as a date and appending " 23:59:59" yields the last whole second of
             // the local day. A file modified at 23:59:59.500 lies past this end.
@@ -201,7 +200,7 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                 settype(R.id.textbt1);
                 try {
                     cal = Calendar.getInstance();
-                    cal.add(cal.YEAR, -1);
+                    cal.add(Calendar.YEAR, -1);
                     startTiemLongnew = cal.getTimeInMillis();
                     endTiemLongnew = df.parse(df1.format(new Date()) + " 23:59:59").getTime();
                 } catch (ParseException e) {
@@ -265,14 +264,8 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
      * Exactly one button is selected, the one whose id matches. Every other button is deselected.
      */
     public void settype(int id) {
-        boolean b;
         for (int rid : rids) {
-            if (id == rid) {
-                b = true;
-            } else {
-                b = false;
-            }
-            view.findViewById(rid).setSelected(b);
+            view.findViewById(rid).setSelected(id == rid);
         }
     }
 
@@ -283,16 +276,15 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
         // registered exactly once while the fragment is visible. EventBus throws if the same
         // subscriber registers twice.
         EventBus.getDefault().register(this);
-        String group = SharedUtil.getString("voicefilelist");
+        String voicefilelist = SharedUtil.getString("voicefilelist");
         // When the key is absent, the previous in-memory voicelist is kept rather than cleared.
-        if (group != null) {
-            Groupnameentity fromJson = new Gson().fromJson(group, Groupnameentity.class);
-            voicelist = fromJson.getList();
+        if (voicefilelist != null) {
+            voicelist = new Gson().fromJson(voicefilelist, Groupnameentity.class).getList();
         }
         settype(R.id.textbt1);
         try {
             cal = Calendar.getInstance();
-            cal.add(cal.YEAR, -1);
+            cal.add(Calendar.YEAR, -1);
             startTiemLongnew = cal.getTimeInMillis();
             endTiemLongnew = df.parse(df1.format(new Date()) + " 23:59:59").getTime();
         } catch (ParseException e) {
@@ -311,15 +303,14 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
         if (event.getMsg().equals("updatelist")) {
-            String group = SharedUtil.getString("voicefilelist");
-            if (group != null) {
-                Groupnameentity fromJson = new Gson().fromJson(group, Groupnameentity.class);
-                voicelist = fromJson.getList();
+            String voicefilelist = SharedUtil.getString("voicefilelist");
+            if (voicefilelist != null) {
+                voicelist = new Gson().fromJson(voicefilelist, Groupnameentity.class).getList();
             }
             settype(R.id.textbt1);
             try {
                 cal = Calendar.getInstance();
-                cal.add(cal.YEAR, -1);
+                cal.add(Calendar.YEAR, -1);
                 startTiemLongnew = cal.getTimeInMillis();
                 endTiemLongnew = df.parse(df1.format(new Date()) + " 23:59:59").getTime();
             } catch (ParseException e) {
@@ -336,10 +327,10 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
         } else {
             // The decoder reads this trimmed copy, not the original file. It is named by the
             // current time in milliseconds.
-            final File outFiles = new File(getActivity().getExternalCacheDir() + "/" + System.currentTimeMillis() + ".amr");
+            final File trimmedFile = new File(getActivity().getExternalCacheDir() + "/" + System.currentTimeMillis() + ".amr");
             // 复制源文件并去掉第一个字节
             try (FileInputStream in = new FileInputStream(new File(path));
-                 FileOutputStream out = new FileOutputStream(outFiles)) {
+                 FileOutputStream out = new FileOutputStream(trimmedFile)) {
                 byte[] buf = new byte[8192];
                 int len;
                 boolean isdt = true;
@@ -358,15 +349,15 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
                 return;
             }
-            File in = new File(path);
+            File sourceFile = new File(path);
             // The WAV takes the source's base name, so exporting the same recording again targets
             // the same file. The name must contain a dot, because lastIndexOf returns -1 otherwise
             // and substring throws.
-            final File wavoutFile = new File(getActivity().getExternalCacheDir(), in.getName().substring(0, in.getName().lastIndexOf(".")) + ".wav");
+            final File wavoutFile = new File(getActivity().getExternalCacheDir(), sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")) + ".wav");
             final File outFile = new File(getActivity().getExternalCacheDir(), System.currentTimeMillis() + ".pcm");
 // 先将解码后的文件格式为PCM后输出pcm文件，然后将此文件转成wav输出
 
-            SilkUtil.transcode2PCMAsync(outFiles.getPath(), 16000, outFile.getAbsolutePath(), new SilkUtil.DecodeListener() {
+            SilkUtil.transcode2PCMAsync(trimmedFile.getPath(), 16000, outFile.getAbsolutePath(), new SilkUtil.DecodeListener() {
                 @Override
                 public void onStart() {
                 }
@@ -378,7 +369,7 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onEnd(String pcmFilePath) {
-                    Log.d("print", getClass().getSimpleName() + ">>>>----输入路径--------->" + outFiles.getPath());
+                    Log.d("print", getClass().getSimpleName() + ">>>>----输入路径--------->" + trimmedFile.getPath());
                     Log.d("print", getClass().getSimpleName() + ">>>>----输出路径--------->" + pcmFilePath);
                     try {
 
@@ -393,10 +384,9 @@ public class VoicelistFrangment extends Fragment implements View.OnClickListener
                                 // Earlier exports are reloaded from storage before appending, so
                                 // the saved list grows across runs. If the key is absent, the path
                                 // is appended to the in-memory list.
-                                String listdcw = SharedUtil.getString("listdc");
-                                if (listdcw != null) {
-                                    Groupnameentity fromJson1 = new Gson().fromJson(listdcw, Groupnameentity.class);
-                                    listdc = fromJson1.getList();
+                                String json = SharedUtil.getString("listdc");
+                                if (json != null) {
+                                    listdc = new Gson().fromJson(json, Groupnameentity.class).getList();
                                 }
                                 listdc.add(wavFilePath);
                                 Groupnameentity groupnameentity = new Groupnameentity();
